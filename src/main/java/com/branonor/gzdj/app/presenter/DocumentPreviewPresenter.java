@@ -1,0 +1,8 @@
+package com.branonor.gzdj.app.presenter;
+
+/**
+ * Each call feeds one file id into the preview request pipeline.
+ */
+public interface DocumentPreviewPresenter extends BasePresenter {
+    void queryAndLoad(String fileId);
+}

@@ -1,0 +1,11 @@
+package com.branonor.gzdj.app.presenter;
+
+/**
+ * Loads questions by search key, and further pages by a page number from the caller.
+ */
+public interface QuestionPresenter extends BasePresenter {
+    void loadList(String searchKey, boolean ownFlag);
+
+    void loadListAdditionally(int page, String key, boolean ownFlag);
+
+}

@@ -1,0 +1,16 @@
+package com.branonor.gzdj.app.view;
+
+/**
+ * View层接口，描述一些基本功能
+ */
+public interface BaseView {
+
+    /**
+     * Base contract for the screen interfaces here. DownloadView does not extend it.
+     */
+    void showMsg(String msg);
+
+    void showProgress();
+
+    void hideProgress();
+}
