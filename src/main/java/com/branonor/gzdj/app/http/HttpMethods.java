@@ -78,8 +78,9 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 public class HttpMethods {
-    public static final String BASE_URL = "http://www.gzsjgdj.gov.cn/";
-    public static final String PREV_URL = "http://www.gzsjgdj.gov.cn/meac-dcs/doc.action?method=preview&page=%d&fileId=%s";
+    // The system property "gzdj.base.url" points the app at another server, such as a local stand-in.
+    public static final String BASE_URL = System.getProperty("gzdj.base.url", "http://www.gzsjgdj.gov.cn/");
+    public static final String PREV_URL = BASE_URL + "meac-dcs/doc.action?method=preview&page=%d&fileId=%s";
     public static final int DEFAULT_PAGE_SIZE = 20;
 
     public static final String ATTR_4BASE = "base";

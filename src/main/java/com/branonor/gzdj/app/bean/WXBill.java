@@ -1,0 +1,47 @@
+package com.branonor.gzdj.app.bean;
+
+/**
+ * An order placed for WeChat pay: the fields its PayReq needs and the order id.
+ */
+public class WXBill {
+    private String orderId;
+    private String appid;
+    private String partnerid;
+    private String prepayid;
+    private String noncestr;
+    private String timestamp;
+    private String packageValue;
+    private String sign;
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public String getAppid() {
+        return appid;
+    }
+
+    public String getPartnerid() {
+        return partnerid;
+    }
+
+    public String getPrepayid() {
+        return prepayid;
+    }
+
+    public String getNoncestr() {
+        return noncestr;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public String getPackageValue() {
+        return packageValue;
+    }
+
+    public String getSign() {
+        return sign;
+    }
+}

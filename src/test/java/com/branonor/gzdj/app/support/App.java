@@ -1,0 +1,119 @@
+package com.branonor.gzdj.app.support;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import gzdjstub.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app as it joins itself under Robolectric: the backend stand-in (one per JVM, on a
+ * free port, fresh state for each test), starting activities the way the app asked for them,
+ * waiting for the app's I/O while idling the main looper, and reading what a screen shows.
+ */
+public final class App {
+    private static StubServer sServer;
+
+    private App() {
+    }
+
+    /** The stand-in, reset to its seed; the app is pointed at it before it first makes a call. */
+    public static synchronized StubServer server() {
+        if (sServer == null) {
+            sServer = StubServer.start(0);
+            System.setProperty("gzdj.base.url", sServer.getBaseUrl());
+        }
+        sServer.reset();
+        return sServer;
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    public static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Starts the activity that the given one asked for last, with its intent. */
+    public static Activity follow(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("no activity started by " + from.getClass().getSimpleName());
+        }
+        return start(intent);
+    }
+
+    /** Starts the activity that an explicit intent names. */
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>)
+                    Class.forName(intent.getComponent().getClassName());
+            return start(type, intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, waiting for the app's background I/O. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.nanoTime() + 15_000_000_000L;
+        try {
+            while (true) {
+                idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.nanoTime() > end) {
+                    throw new AssertionError("timed out waiting");
+                }
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts of the shown TextViews (buttons included) of a screen, in view order. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
