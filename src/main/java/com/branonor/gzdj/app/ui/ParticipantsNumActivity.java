@@ -30,7 +30,7 @@ public class ParticipantsNumActivity extends BaseActivity {
     @Override
     protected void initView() {
         applyCount = getIntent().getIntExtra("applyCount", 0);
-        mUserList = (List<User>) getIntent().getSerializableExtra("applyList");
+        mUserList = getIntent().getParcelableArrayListExtra("applyList");
         titleBar = (TitleBar) findViewById(R.id.title_bar);
         TitleBarHelper.initTitleBar(this, titleBar, "");
         titleBar.setImmersive(true);

@@ -29,7 +29,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
-import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
@@ -99,8 +99,8 @@ public class VolunteerDetailActivity extends BaseActivity {
                 // those are the values passed on.
                 Intent i = new Intent(VolunteerDetailActivity.this, ParticipantsNumActivity.class);
                 i.putExtra("applyCount", applyCount);
-                // The cast throws ClassCastException if the runtime list is not Serializable.
-                i.putExtra("applyList", (Serializable) mApplyUserList);
+                // The cast throws ClassCastException if the runtime list is not an ArrayList.
+                i.putParcelableArrayListExtra("applyList", (ArrayList<User>) mApplyUserList);
                 startActivity(i);
             }
         });

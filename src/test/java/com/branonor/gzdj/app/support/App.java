@@ -2,10 +2,16 @@ package com.branonor.gzdj.app.support;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.branonor.gzdj.app.MainActivity;
+import com.branonor.gzdj.app.R;
+import com.branonor.gzdj.app.ui.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
  * waiting for the app's I/O while idling the main looper, and reading what a screen shows.
  */
 public final class App {
+    /** The password of every seed user. */
+    public static final String PASSWORD = "123456";
     private static StubServer sServer;
 
     private App() {
@@ -71,6 +79,18 @@ public final class App {
         }
     }
 
+    /**
+     * Logs in through the app's login screen and gives the main screen it opens with the user.
+     */
+    public static MainActivity loginAs(String account) {
+        LoginActivity login = start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_username)).setText(account);
+        ((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
+        login.findViewById(R.id.bt_login).performClick();
+        waitFor(() -> login.isFinishing());
+        return (MainActivity) follow(login);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -96,7 +116,7 @@ public final class App {
         }
     }
 
-    /** The texts of the shown TextViews (buttons included) of a screen, in view order. */
+    /** The texts of the TextViews (buttons included) on the screen, in view order. */
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
@@ -104,7 +124,7 @@ public final class App {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
