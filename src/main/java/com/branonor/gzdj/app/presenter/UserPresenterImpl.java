@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
@@ -251,9 +250,9 @@ public class UserPresenterImpl implements UserInfoPresenter {
         //获取缓存文件
         File file = FileUtils.createTempFile(mView.getContext(), CROPPED_FILE_NAME);
 
-        // mView must be a support Fragment. The crop result comes back through its
-        // onActivityResult with RESULT_REQUEST_CODE, and asSquare fixes the aspect ratio at 1:1.
-        Crop.of(uri, Uri.fromFile(file)).asSquare().start(mView.getContext(), (Fragment) mView, RESULT_REQUEST_CODE);
+        // mView, a support Fragment or an Activity, starts the crop, so the result comes back through
+        // its onActivityResult with RESULT_REQUEST_CODE; asSquare fixes the aspect ratio at 1:1.
+        mView.startActivityForResult(Crop.of(uri, Uri.fromFile(file)).asSquare().getIntent(mView.getContext()), RESULT_REQUEST_CODE);
     }
 
     /**

@@ -248,11 +248,14 @@ public class MyAccountActivity extends BaseActivity implements UserInfoView, Dow
     }
 
     /**
-     * Clears the stored session, then leaves for the login screen.
+     * Clears the stored session, then leaves for the login screen. The main screen behind was built
+     * for the logged-in user, so the task is cleared with it; the next start shows the tabs logged out.
      */
     private void logout() {
         MyApp.clearUserInfo();
-        startActivity(new Intent(this, LoginActivity.class));
+        Intent intent = new Intent(this, LoginActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
         finish();
     }
 

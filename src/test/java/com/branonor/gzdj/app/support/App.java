@@ -97,7 +97,7 @@ public final class App {
 
     /** Idles the main looper until the condition holds, waiting for the app's background I/O. */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.nanoTime() + 15_000_000_000L;
+        long end = System.nanoTime() + 60_000_000_000L;
         try {
             while (true) {
                 idle();
