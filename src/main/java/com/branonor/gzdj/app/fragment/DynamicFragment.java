@@ -54,10 +54,10 @@ public class DynamicFragment extends AbsTitleFragment implements DynamicNewsView
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        mNewsPresenter = new DynamicNewsPresenterImpl(this);
-        // The root view is inflated once and kept. Later calls reuse it, so initView, setupView
-        // and the first load run only on the first call.
+        // The root view is inflated once and kept. Later calls reuse it, so the presenter,
+        // initView, setupView and the first load are made only on the first call.
         if (mRootView == null){
+            mNewsPresenter = new DynamicNewsPresenterImpl(this);
             mRootView = inflater.inflate(R.layout.fragment_dynamic, container, false);
             initView(mRootView);
             setupView();

@@ -24,6 +24,7 @@ import com.branonor.gzdj.app.ui.BBSActivity;
 import com.branonor.gzdj.app.ui.DocumentListActivity;
 import com.branonor.gzdj.app.ui.LoginActivity;
 import com.branonor.gzdj.app.ui.NoticeActivity;
+import com.branonor.gzdj.app.ui.PairingActivity;
 import com.branonor.gzdj.app.ui.PartyActivitiesActivity;
 import com.branonor.gzdj.app.util.RoleUtil;
 import com.branonor.gzdj.app.view.UserInfoView;
@@ -159,6 +160,7 @@ public class WorkBenchNewFragment extends AbsTitleFragment implements View.OnCli
         registerOnClickListener(view.findViewById(R.id.ll_zhibu_activity));
         registerOnClickListener(view.findViewById(R.id.ll_zhibu_forum));
         registerOnClickListener(view.findViewById(R.id.ll_zhibu_notice));
+        registerOnClickListener(view.findViewById(R.id.bt_pairing));
 
         registerOnClickListener(view.findViewById(R.id.ll_click_to_login));
         registerOnClickListener(view.findViewById(R.id.iv_avatar_nologin));
@@ -264,6 +266,9 @@ public class WorkBenchNewFragment extends AbsTitleFragment implements View.OnCli
                 } else {
                     showMsg("没有权限访问该模块");
                 }
+                break;
+            case R.id.bt_pairing:
+                navigateTo(PairingActivity.class);
                 break;
             // The news ticker has no role check. Any logged-in user can open it.
             case R.id.tv_news:

@@ -55,19 +55,19 @@ public class AutoScrollTextView extends TextView {
 
     /**
      * The animators are built on the first draw that has strings, so until then this re-posts
-     * itself to the message queue. isScrolling is set right away either way.
+     * itself a frame (16 ms) later. isScrolling is set right away either way.
      */
     public void startScrolling(){
         if (mMoveInAnimator != null && mMoveOutAnimator != null){
             mMoveOutAnimator.start();
             mMoveInAnimator.start();
         }else{
-            post(new Runnable() {
+            postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startScrolling();
                 }
-            });
+            }, 16);
         }
         isScrolling = true;
     }
