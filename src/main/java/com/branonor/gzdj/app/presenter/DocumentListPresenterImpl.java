@@ -20,6 +20,7 @@ public class DocumentListPresenterImpl implements DocumentListPresenter {
      * onCompleted.
      */
     private int mPageHasLoad = 0;
+    private String mTitle;
 
     public DocumentListPresenterImpl(DocumentListView view) {
         mView = view;
@@ -61,6 +62,7 @@ public class DocumentListPresenterImpl implements DocumentListPresenter {
     public void search(String title) {
         mView.showProgress();
         mPageHasLoad = 0;
+        mTitle = title;
         mCompositeSubscription.add(HttpMethods.getDocumentList(title, null, DEFAULT_PAGE_SIZE, mPageHasLoad + 1)
                 .subscribe(new Subscriber<MultiPageResultWrapper<List<Document>>>() {
                     @Override
@@ -87,7 +89,7 @@ public class DocumentListPresenterImpl implements DocumentListPresenter {
 
     @Override
     public void loadNextPage() {
-        mCompositeSubscription.add(HttpMethods.getDocumentList(null, null, DEFAULT_PAGE_SIZE, mPageHasLoad + 1)
+        mCompositeSubscription.add(HttpMethods.getDocumentList(mTitle, null, DEFAULT_PAGE_SIZE, mPageHasLoad + 1)
                 .subscribe(new Subscriber<MultiPageResultWrapper<List<Document>>>() {
                     @Override
                     public void onCompleted() {
@@ -106,9 +108,7 @@ public class DocumentListPresenterImpl implements DocumentListPresenter {
 
                     @Override
                     public void onNext(MultiPageResultWrapper<List<Document>> data) {
-                        if (data.getData() == null || data.getData().size() < DEFAULT_PAGE_SIZE) {
-                            mView.setFinished(true);
-                        }
+                        mView.setFinished(data.getData() == null || data.getData().size() < DEFAULT_PAGE_SIZE);
                         mView.addData(data.getData());
                     }
                 }));

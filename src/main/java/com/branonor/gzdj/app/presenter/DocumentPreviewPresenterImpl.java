@@ -79,8 +79,7 @@ public class DocumentPreviewPresenterImpl implements DocumentPreviewPresenter {
     private ArrayList<String> adjustResult(DocPreviewInfo docPreviewInfo) {
         ArrayList<String> strs = new ArrayList<>();
         for (int i = 1; i <= docPreviewInfo.getDocPage(); i++) {
-            strs.add(String.format(Locale.getDefault(),
-                    "http://www.docpreview.example/meac-dcs/doc.action?method=preview&page=%d&fileId=%s", i,
+            strs.add(String.format(Locale.getDefault(), HttpMethods.PREV_URL, i,
                     docPreviewInfo.getFileId()));
         }
         return strs;
