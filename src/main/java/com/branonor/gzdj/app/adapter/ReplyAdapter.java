@@ -38,8 +38,7 @@ public class ReplyAdapter
     private boolean canOp;
 
     /**
-     * Starts true, so the loading row shows until setLoadingViewVisibility is called. The shown
-     * code only ever sets it to false.
+     * Starts true, so the loading row shows until setLoadingViewVisibility is called.
      */
     private boolean isLoading = true;
 
@@ -160,13 +159,13 @@ public class ReplyAdapter
     }
 
     /**
-     * When the requested state differs, the loading row is dropped, and its slot one past the last
-     * reply is reported as removed.
+     * When the requested state differs, the loading row one past the last reply is shown or
+     * dropped.
      */
     public void setLoadingViewVisibility(boolean viewVisibility) {
         if (isLoading != viewVisibility) {
-            isLoading = false;
-            notifyItemRemoved(mData != null ? mData.size() : 0);
+            isLoading = viewVisibility;
+            notifyDataSetChanged();
         }
     }
 

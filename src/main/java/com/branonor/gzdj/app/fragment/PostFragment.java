@@ -152,7 +152,6 @@ public class PostFragment extends Fragment implements BBSView, PostsChangeListen
                 mPresenter.loadContent(null);
             }
         });
-        mPresenter.loadContent(null);
     }
 
     public void refreshContent(){

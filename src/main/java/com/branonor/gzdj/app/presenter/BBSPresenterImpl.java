@@ -43,9 +43,10 @@ public class BBSPresenterImpl implements BBSPresenter {
                 .subscribe(new Subscriber<MultiPageResultWrapper<List<Post>>>() {
                     @Override
                     public void onCompleted() {
-                        // The counter advances only on completion, so a failed page is requested
-                        // again by the next loadMore.
-                        mPageHasLoad++;
+                        // Page 1 is in once this completes, however many reloads overlapped (a
+                        // new post's result and the resume that follows it). A failed load
+                        // leaves the counter at 0, so the next loadMore asks for page 1 again.
+                        mPageHasLoad = 1;
                         mView.hideProgress();
                     }
 

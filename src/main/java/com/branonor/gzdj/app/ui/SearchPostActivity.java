@@ -67,11 +67,11 @@ public class SearchPostActivity extends BaseActivity implements BBSView {
         mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mSearchResultRecyclerView.setLayoutManager(mLayoutManager);
         mAdapter = new PostAdapter(this, this, 1,
-                null, false,
+                mBBSType, false,
                 new OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-
+                        mPresenter.loadMore();
                     }
                 });
         mSearchResultRecyclerView.setAdapter(mAdapter);

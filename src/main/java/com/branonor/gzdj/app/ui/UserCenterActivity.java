@@ -52,7 +52,7 @@ public class UserCenterActivity extends BaseActivity implements BBSView, ReplyLi
     private int pastVisibleItems;
     /**
      * The post scroll listener only requests a page while this is true and clears it first.
-     * showLoadingProgress sets it true and hideLoadingProgress sets it false.
+     * showLoadingProgress sets it false and hideLoadingProgress sets it true again.
      */
     private boolean mPostLoading = true;
     private PostAdapter mPostAdapter;
@@ -215,13 +215,13 @@ public class UserCenterActivity extends BaseActivity implements BBSView, ReplyLi
 
     @Override
     public void showLoadingProgress() {
-        mPostLoading = true;
+        mPostLoading = false;
         mPostAdapter.setLoading(true);
     }
 
     @Override
     public void hideLoadingProgress() {
-        mPostLoading = false;
+        mPostLoading = true;
         mPostAdapter.setLoading(false);
     }
 
