@@ -278,8 +278,8 @@ public class AddPartyActivitiesActivity extends BaseActivity implements View.OnC
      * are copied into the fields only when all checks pass.
      */
     private void getText() {
-        SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd");
-        Date date = new Date(System.currentTimeMillis());
+        SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        Date date = mCalendar.getTime();
 
         if (TextUtils.isEmpty(actTitle.getText())) {
             showMsg("请输入活动名称！");
