@@ -112,8 +112,11 @@ public class BillAdapter extends RecyclerView.Adapter<BaseViewHolder<Bill>> {
 
     public void setLoadingViewVisibility(boolean viewVisibility) {
         if (isLoading != viewVisibility) {
-            isLoading = false;
-            notifyItemRemoved(mData != null ? mData.size() : 0);
+            isLoading = viewVisibility;
+            if (viewVisibility)
+                notifyItemInserted(mData != null ? mData.size() : 0);
+            else
+                notifyItemRemoved(mData != null ? mData.size() : 0);
         }
     }
 

@@ -54,8 +54,8 @@ public class FeePresenterImpl implements FeePresenter {
                             }
                         }
                         // 0 = paid list, 1 = unpaid list
-                        mFeeView.addPayListView(payedList, 0);
-                        mFeeView.addPayListView(unpayList, 1);
+                        mFeeView.setPayListView(payedList, 0);
+                        mFeeView.setPayListView(unpayList, 1);
                     }
                 }));
     }

@@ -113,8 +113,8 @@ public class PaymentCheckActivity extends BaseActivity implements FeeListView {
         });
 
         mScrollView = (RevScrollView) findViewById(R.id.scrollView);
-        // Paging of both lists is driven by reaching the bottom of this outer scroll view. No
-        // pull-up listener is set on either list here.
+        // Reaching the bottom of this outer scroll view reloads both lists (feeList is not
+        // paged). No pull-up listener is set on either list here.
         mScrollView.setOnScrollToBottomListener(new RevScrollView.OnScrollToBottomListener() {
             @Override
             public void onScrollToBottom() {
