@@ -264,14 +264,12 @@ public class LearningCenterActivity extends BaseActivity implements LearningCent
 
     @Override
     public void addReviews(List<LearnReview> data) {
-        // A batch of 10 or more counts as a full page and is appended. Anything shorter, including
-        // null, ends pull-up loading and is not appended.
-        if (data != null && data.size() >= 10) {
+        // A non-empty page is appended and advances the page count; one shorter than 10 is the last.
+        if (data != null && !data.isEmpty()) {
             mReviewPageHasLoad++;
             mReviewAdapter.addData(data);
-        } else {
-            mReviewListView.onPullUpLoadFinished(true);
         }
+        mReviewListView.onPullUpLoadFinished(data == null || data.size() < 10);
     }
 
     @Override
@@ -294,14 +292,12 @@ public class LearningCenterActivity extends BaseActivity implements LearningCent
 
     @Override
     public void addCourseListView(List<Study> studyList) {
-        // Same rule as addReviews: 10 or more appends and advances the page count, and anything
-        // else ends loading without appending.
-        if (studyList != null && studyList.size() >= 10) {
+        // Same rule as addReviews.
+        if (studyList != null && !studyList.isEmpty()) {
             mCoursePageHasLoad++;
             mCourseAdapter.addData(studyList);
-        } else {
-            mCourseListView.onPullUpLoadFinished(true);
         }
+        mCourseListView.onPullUpLoadFinished(studyList == null || studyList.size() < 10);
     }
 
     @Override

@@ -116,7 +116,7 @@ public class OnlineStudyActivity extends BaseActivity
 		study.setOnPullUpLoadListener(new PullUpLoadListView.pullUpLoadListener() {
 			@Override
 			public void pullUpLoading() {
-				mLearningPresenter.loadLearnListAdditionally(mPageHasLoad+1, null, false);
+				mLearningPresenter.loadLearnListAdditionally(mPageHasLoad+1, mSearchKey, false);
 			}
 		});
 		study.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -155,9 +155,7 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void addRes(List<Res> data) {
-        if (null == data || data.size() < DEFAULT_PAGE_SIZE) {
-            mResList.onPullUpLoadFinished(true);
-        }
+        mResList.onPullUpLoadFinished(null == data || data.size() < DEFAULT_PAGE_SIZE);
         resAdapter.addData(data);
         mPageHasLoad4Res += 1;
     }

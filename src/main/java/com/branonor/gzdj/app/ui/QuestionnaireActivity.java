@@ -127,7 +127,7 @@ public class QuestionnaireActivity extends BaseActivity implements Questionnaire
         question.setOnPullUpLoadListener(new PullUpLoadListView.pullUpLoadListener() {
             @Override
             public void pullUpLoading() {
-                mPresenter.loadListAdditionally(mPageHasLoad+1, null,false);
+                mPresenter.loadListAdditionally(mPageHasLoad+1, mSearchKey,false);
             }
         });
 

@@ -369,9 +369,7 @@ public class StudyDetailActivity extends BaseActivity implements LearningDetailV
 
     @Override
     public void addRes(List<Res> data) {
-        if (data == null || data.size() < DEFAULT_PAGE_SIZE) {
-            mResListView.onPullUpLoadFinished(true);
-        }
+        mResListView.onPullUpLoadFinished(data == null || data.size() < DEFAULT_PAGE_SIZE);
 
         resAdapter.addData(data);
         mPageHasLoad4Res++;
