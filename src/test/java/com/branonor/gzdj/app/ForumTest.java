@@ -15,7 +15,6 @@ import com.branonor.gzdj.app.bean.Post;
 import com.branonor.gzdj.app.bean.PostReply;
 import com.branonor.gzdj.app.support.App;
 import com.branonor.gzdj.app.ui.BBSActivity;
-import com.branonor.gzdj.app.ui.LoginActivity;
 import com.branonor.gzdj.app.ui.NewPostActivity;
 import com.branonor.gzdj.app.ui.PostDetailActivity;
 import com.branonor.gzdj.app.ui.SearchPostActivity;
@@ -53,7 +52,7 @@ public class ForumTest {
 
     @Test
     public void aBoardShowsItsPostsAndPagesToTheEnd() {
-        login("dangyuan");
+        App.loginAs("dangyuan");
         BBSActivity bbs = App.start(BBSActivity.class, forum("Branch"));
         RecyclerView rv = posts(bbs);
         App.waitFor(() -> titles(rv).size() == 6);
@@ -68,7 +67,7 @@ public class ForumTest {
 
     @Test
     public void aNewPostAppearsOnTopOfItsBoard() {
-        login("dangyuan");
+        App.loginAs("dangyuan");
         ActivityController<BBSActivity> controller =
                 Robolectric.buildActivity(BBSActivity.class, forum("Branch")).setup();
         BBSActivity bbs = controller.get();
@@ -101,7 +100,7 @@ public class ForumTest {
 
     @Test
     public void aReplyShowsOnTopAndAManagerDeletesIt() {
-        login("zhibu");
+        App.loginAs("zhibu");
         BBSActivity bbs = App.start(BBSActivity.class, forum("Branch_mgr"));
         RecyclerView list = posts(bbs);
         App.waitFor(() -> titles(list).size() == 6);
@@ -131,7 +130,7 @@ public class ForumTest {
 
     @Test
     public void aManagerTogglesHotAndGoodAndDeletesAPost() {
-        login("zhibu");
+        App.loginAs("zhibu");
         BBSActivity bbs = App.start(BBSActivity.class, forum("Branch_mgr"));
         RecyclerView rv = posts(bbs);
         App.waitFor(() -> titles(rv).size() == 6);
@@ -159,7 +158,7 @@ public class ForumTest {
 
     @Test
     public void searchFindsAPostAndPagesOn() {
-        login("dangyuan");
+        App.loginAs("dangyuan");
         BBSActivity bbs = App.start(BBSActivity.class, forum("Branch"));
         bbs.findViewById(R.id.bt_search).performClick();
         SearchPostActivity search = (SearchPostActivity) App.follow(bbs);
@@ -189,7 +188,7 @@ public class ForumTest {
 
     @Test
     public void myPostsAndMyRepliesPageToTheEnd() {
-        login("dangyuan");
+        App.loginAs("dangyuan");
         BBSActivity bbs = App.start(BBSActivity.class, forum("Branch"));
         bbs.findViewById(R.id.bt_account).performClick();
         UserCenterActivity me = (UserCenterActivity) App.follow(bbs);
@@ -216,14 +215,6 @@ public class ForumTest {
         replies.scrollBy(0, 10000);
         App.waitFor(() -> myReplies.getReplyData().size() == 9);
         assertFalse(contents(myReplies).contains("谢谢大家的建议，会后汇总。"));
-    }
-
-    private static void login(String account) {
-        LoginActivity login = App.start(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_username)).setText(account);
-        ((EditText) login.findViewById(R.id.et_password)).setText(App.PASSWORD);
-        login.findViewById(R.id.bt_login).performClick();
-        App.waitFor(login::isFinishing);
     }
 
     private static Intent forum(String bbsType) {
