@@ -1,8 +1,13 @@
 package com.branonor.gzdj.app.support;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,6 +94,23 @@ public final class App {
         login.findViewById(R.id.bt_login).performClick();
         waitFor(() -> login.isFinishing());
         return (MainActivity) follow(login);
+    }
+
+    /**
+     * Puts the host at a place: location permissions granted and a GPS fix there, as a device
+     * that has located itself.
+     */
+    public static void placeHost(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
     }
 
     public static void idle() {
