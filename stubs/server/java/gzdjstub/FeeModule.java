@@ -16,9 +16,8 @@ import java.util.Map;
 
 /**
  * fee.module: party dues. Each user's months (monthId as MMyyyy, an amount, isPay 1 once paid),
- * orders of unpaid months placed for WeChat pay, the order's state (unpaid until paid: only test
- * code marks an order paid, through {@link #markPaid}), cancelling an unpaid order and the user's
- * orders, newest first.
+ * orders of unpaid months placed for WeChat pay, the order's state (nothing here marks an order
+ * paid: only the seed's history is), cancelling an unpaid order and the user's orders, newest first.
  */
 public class FeeModule extends Module {
 
@@ -71,23 +70,6 @@ public class FeeModule extends Module {
         mMonths = State.listOf(data.get("months"), MonthRec.class);
         mOrders = State.listOf(data.get("orders"), OrderRec.class);
         mOrders.sort(Comparator.comparing((OrderRec o) -> o.orderTime).reversed());
-    }
-
-    /**
-     * Test hook: the order is paid, as a completed payment would leave it, and so are its months.
-     */
-    public void markPaid(String orderId) {
-        OrderRec o = findOrder(orderId);
-        if (o == null) {
-            throw new IllegalArgumentException("no order " + orderId);
-        }
-        o.paySuccess = true;
-        for (RecordRec r : o.records) {
-            MonthRec m = findMonth(o.userCode, r.monthId);
-            if (m != null) {
-                m.isPay = 1;
-            }
-        }
     }
 
     private Envelope feeList(Req req) {
@@ -194,7 +176,7 @@ public class FeeModule extends Module {
         return o;
     }
 
-    private OrderRec findOrder(String orderId) {
+    OrderRec findOrder(String orderId) {
         for (OrderRec o : mOrders) {
             if (o.orderId.equals(orderId)) {
                 return o;
@@ -203,7 +185,7 @@ public class FeeModule extends Module {
         return null;
     }
 
-    private MonthRec findMonth(String userCode, String monthId) {
+    MonthRec findMonth(String userCode, String monthId) {
         for (MonthRec m : mMonths) {
             if (m.userCode.equals(userCode) && m.monthId.equals(monthId)) {
                 return m;

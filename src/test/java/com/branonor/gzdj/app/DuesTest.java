@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import gzdjstub.FeeModule;
+import gzdjstub.PaidOrders;
 import gzdjstub.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -63,9 +63,7 @@ public class DuesTest {
         assertEquals(Arrays.asList("022024", "032024", "042024", "052024"), months(dues, R.id.not_pay));
         assertEquals(13, months(dues, R.id.yes_pay).size());
 
-        synchronized (mServer.lock()) {
-            mServer.module(FeeModule.class).markPaid("DD9002");
-        }
+        PaidOrders.markPaid(mServer, "DD9002");
         RevScrollView scroll = dues.findViewById(R.id.scrollView);
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         App.waitFor(() -> months(dues, R.id.yes_pay).size() != 13);
@@ -130,9 +128,7 @@ public class DuesTest {
         App.waitFor(() -> "支付已取消".equals(text(result, R.id.tv_pay_result)));
         assertEquals("DD9002", Constants.orderId);
 
-        synchronized (mServer.lock()) {
-            mServer.module(FeeModule.class).markPaid("DD9002");
-        }
+        PaidOrders.markPaid(mServer, "DD9002");
         Activity paid = App.start(wx);
         App.waitFor(() -> "支付成功".equals(text(paid, R.id.tv_pay_result)));
     }
