@@ -34,13 +34,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+
+import okio.Okio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -70,10 +71,6 @@ public class AccountTest {
         return (MyAccountActivity) App.follow(main);
     }
 
-    private static void waitForToast(String text) {
-        App.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     private static void changePassword(Activity account, String oldPwd, String newPwd, String confirm) {
         ((EditText) account.findViewById(R.id.et_old_password)).setText(oldPwd);
         ((EditText) account.findViewById(R.id.et_new_password)).setText(newPwd);
@@ -89,13 +86,13 @@ public class AccountTest {
         changePassword(account, App.PASSWORD, "654321", "654320");
         assertEquals("两次输入的新密码不一致", ShadowToast.getTextOfLatestToast());
         changePassword(account, "000000", "654321", "654321");
-        waitForToast("原密码错误");
+        App.waitForToast("原密码错误");
         changePassword(account, App.PASSWORD, "654321", "654321");
-        waitForToast("密码修改成功");
+        App.waitForToast("密码修改成功");
 
         LoginActivity login = App.start(LoginActivity.class);
         LoginTest.submit(login, "dangyuan", App.PASSWORD);
-        waitForToast("用户名或密码错误");
+        App.waitForToast("用户名或密码错误");
         LoginTest.logIn("dangyuan", "654321", false);
         assertTrue(MyApp.hasLoginIn());
     }
@@ -121,13 +118,13 @@ public class AccountTest {
         byte[] cropped = "a cropped avatar".getBytes("UTF-8");
         Files.write(new File(output.getPath()).toPath(), cropped);
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
-        waitForToast("设置头像成功");
+        App.waitForToast("设置头像成功");
 
         // Logged in again, the tabs get the user with the uploaded picture's URL.
         User user = LoginTest.logIn("dangyuan", App.PASSWORD, false).getParcelableExtra("user");
         assertNotEquals("", user.getHeadImg());
         try (InputStream in = new URL(user.getHeadImg()).openStream()) {
-            assertArrayEquals(cropped, readAll(in));
+            assertArrayEquals(cropped, Okio.buffer(Okio.source(in)).readByteArray());
         }
     }
 
@@ -150,7 +147,7 @@ public class AccountTest {
         shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName()).versionName = "1.1";
         MyAccountActivity latest = App.start(MyAccountActivity.class, account.getIntent());
         latest.findViewById(R.id.ll_check_update).performClick();
-        waitForToast("已是最新版本");
+        App.waitForToast("已是最新版本");
     }
 
     @Test
@@ -184,15 +181,5 @@ public class AccountTest {
         }
         assertEquals(View.VISIBLE, workbench.findViewById(R.id.include_for_nologin).getVisibility());
         assertEquals(View.GONE, workbench.findViewById(R.id.include_for_login).getVisibility());
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

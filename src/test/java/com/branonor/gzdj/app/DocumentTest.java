@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -36,15 +35,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Locale;
+
+import okio.BufferedSource;
+import okio.Okio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -159,14 +159,14 @@ public class DocumentTest {
     @Test
     public void aReceiptNeedsEveryFieldIsStoredPerFieldAndShowsOnTheReceiptList() throws Exception {
         DocumentDetailActivity detail = openFirstDocument();
-        viewWithText(detail.getWindow().getDecorView(), "提交回执").performClick();
+        App.clickText(detail.getWindow().getDecorView(), "提交回执");
         HandInActivity handIn = (HandInActivity) App.follow(detail);
         RecyclerView rv = handIn.findViewById(R.id.rv);
         App.waitFor(() -> rv.getAdapter() != null && rv.getChildCount() == 3);
         field(rv, 0).setText("赵公文");
         field(rv, 2).setText("已组织全体党员参加");
         handIn.findViewById(R.id.bt).performClick();
-        App.waitFor(() -> "请填写联系电话".equals(ShadowToast.getTextOfLatestToast()));
+        App.waitForToast("请填写联系电话");
         assertFalse(handIn.isFinishing());
 
         field(rv, 1).setText("13800000004");
@@ -233,30 +233,9 @@ public class DocumentTest {
         return true;
     }
 
-    private static View viewWithText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View hit = viewWithText(((ViewGroup) view).getChildAt(i), text);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
-    }
-
     private static byte[] fetch(String url) throws IOException {
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
+        try (BufferedSource in = Okio.buffer(Okio.source(new URL(url).openStream()))) {
+            return in.readByteArray();
         }
     }
 }

@@ -121,7 +121,7 @@ public class ForumTest {
         assertEquals("8 of 11 replies and the loading row", 9, replies.getItemCount());
 
         row(rv, 0).findViewById(R.id.iv_delete_btn).performClick();
-        App.waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
+        App.waitForToast("删除成功！");
         PostDetailActivity again = App.start(PostDetailActivity.class, detail.getIntent());
         ReplyAdapter shown = (ReplyAdapter) ((RecyclerView) again.findViewById(R.id.rv)).getAdapter();
         App.waitFor(() -> shown.getReplyData().size() == 8);
@@ -136,17 +136,17 @@ public class ForumTest {
         App.waitFor(() -> titles(rv).size() == 6);
         assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.iv_fire).getVisibility());
         row(rv, 0).findViewById(R.id.iv_fire_btn).performClick();
-        App.waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        App.waitForToast("操作成功");
         assertEquals(View.GONE, row(rv, 0).findViewById(R.id.iv_fire).getVisibility());
 
         row(rv, 0).performClick();
         PostDetailActivity detail = (PostDetailActivity) App.follow(bbs);
         App.waitFor(() -> ((TextView) detail.findViewById(R.id.tv_title)).length() > 0);
         detail.findViewById(R.id.iv_best_btn).performClick();
-        App.waitFor(() -> "操作成功！".equals(ShadowToast.getTextOfLatestToast()));
+        App.waitForToast("操作成功！");
 
         row(rv, 1).findViewById(R.id.iv_delete_btn).performClick();
-        App.waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
+        App.waitForToast("删除成功！");
 
         RecyclerView fresh = posts(App.start(BBSActivity.class, forum("Branch_mgr")));
         App.waitFor(() -> titles(fresh).size() == 6);

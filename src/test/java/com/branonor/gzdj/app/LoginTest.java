@@ -74,10 +74,6 @@ public class LoginTest {
         return shadowOf(login).getNextStartedActivity();
     }
 
-    private static void waitForToast(String text) {
-        App.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void rightPasswordStoresTheSessionSetsThePushAliasAndIsRememberedNextTime() {
         Intent next = logIn("dangyuan", App.PASSWORD, true);
@@ -108,7 +104,7 @@ public class LoginTest {
         assertEquals(View.GONE, login.findViewById(R.id.progress_bar).getVisibility());
 
         submit(login, "dangyuan", "654321");
-        waitForToast("用户名或密码错误");
+        App.waitForToast("用户名或密码错误");
         assertFalse(login.isFinishing());
         assertFalse(MyApp.hasLoginIn());
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -141,7 +137,7 @@ public class LoginTest {
         ((EditText) forget.findViewById(R.id.et_mobile)).setText("13800000001");
         Button getCode = forget.findViewById(R.id.bt_code);
         getCode.performClick();
-        waitForToast("已发送验证码");
+        App.waitForToast("已发送验证码");
         assertFalse(getCode.isEnabled());
         assertTrue(getCode.getText().toString(), getCode.getText().toString().matches("[0-9]+"));
         String code = mServer.lastSmsCode("13800000001");
@@ -150,12 +146,12 @@ public class LoginTest {
         ((EditText) forget.findViewById(R.id.et_password)).setText("654321");
         ((EditText) forget.findViewById(R.id.et_code)).setText(code + "0");
         forget.findViewById(R.id.bt_ok).performClick();
-        waitForToast("验证码错误");
+        App.waitForToast("验证码错误");
         assertFalse(forget.isFinishing());
 
         ((EditText) forget.findViewById(R.id.et_code)).setText(code);
         forget.findViewById(R.id.bt_ok).performClick();
-        waitForToast("密码重置成功，请牢记新密码！");
+        App.waitForToast("密码重置成功，请牢记新密码！");
         assertTrue(forget.isFinishing());
         controller.pause().stop().destroy();
 

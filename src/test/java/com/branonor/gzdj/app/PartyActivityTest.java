@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -50,6 +49,8 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+
+import okio.Okio;
 
 import gzdjstub.ActivityModule;
 import gzdjstub.StubServer;
@@ -153,7 +154,7 @@ public class PartyActivityTest {
         App.waitFor(() -> people.getAdapter().getCount() == 2);
         people.getAdapter().getView(0, null, people).performClick();
         people.getAdapter().getView(1, null, people).performClick();
-        clickText(pick, "确定");
+        App.clickText(pick.getWindow().getDecorView(), "确定");
         returnResult(pick, add);
 
         ((TextView) add.findViewById(R.id.act_title)).setText("七一专题党课");
@@ -175,7 +176,7 @@ public class PartyActivityTest {
         assertEquals("2031-07-01 09:30", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(stored.actTime));
         assertEquals(Arrays.asList(String.valueOf(LAT), String.valueOf(LON)), Arrays.asList(stored.actLat, stored.actLon));
         try (InputStream served = new URL(stored.actImg).openStream()) {
-            assertArrayEquals(Files.readAllBytes(picked.toPath()), readAll(served));
+            assertArrayEquals(Files.readAllBytes(picked.toPath()), Okio.buffer(Okio.source(served)).readByteArray());
         }
     }
 
@@ -225,7 +226,7 @@ public class PartyActivityTest {
         assertEquals(PLACE, text(sign.getWindow().getDecorView(), R.id.tv_address));
 
         button.performClick();
-        App.waitFor(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
+        App.waitForToast("签到成功");
         assertFalse(button.isEnabled());
         List<ActivityModule.SignRec> signs;
         synchronized (mServer.lock()) {
@@ -276,26 +277,11 @@ public class PartyActivityTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static void clickText(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-    }
-
     private File smallImage() throws Exception {
         File file = new File(mApp.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -3,7 +3,6 @@ package com.branonor.gzdj.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -26,7 +25,6 @@ import com.branonor.gzdj.app.ui.QuestionnaireActivity;
 import com.branonor.gzdj.app.ui.StudyDetailActivity;
 import com.branonor.gzdj.app.ui.WebViewActivity;
 import com.branonor.gzdj.app.ui.WriteAttainmentActivity;
-import com.branonor.gzdj.app.widget.CircleProgressBar;
 import com.branonor.gzdj.app.widget.PullUpLoadListView;
 
 import org.junit.Before;
@@ -70,7 +68,7 @@ public class StudyTest {
 
         ((EditText) study.findViewById(R.id.et_search)).setText("党章");
         study.findViewById(R.id.bt_search).performClick();
-        App.waitFor(() -> !refreshing(study) && titles(list).stream().allMatch(t -> t.contains("党章")));
+        App.waitFor(() -> !App.refreshing(study) && titles(list).stream().allMatch(t -> t.contains("党章")));
         pullUpAndWait(list, 10);
 
         assertEquals(titles(list).toString(), 12, titles(list).size());
@@ -145,7 +143,7 @@ public class StudyTest {
         assertEquals(android.R.drawable.ic_media_play,
                 shadowOf(((ImageView) play.findViewById(R.id.iv_play)).getDrawable()).getCreatedFromResId());
 
-        click(play, "去测试");
+        App.clickText(play.getWindow().getDecorView(), "去测试");
         Intent test = shadowOf(play).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), test.getComponent().getClassName());
         assertEquals(mBase + "files/learn-test.html", test.getStringExtra("url"));
@@ -190,7 +188,7 @@ public class StudyTest {
     @Test
     public void learningCentreScoresComeFromFinishedResourcesAndItsListsPage() {
         Activity study = fromMemberTab(R.id.bt_learn_online);
-        click(study, "个人中心");
+        App.clickText(study.getWindow().getDecorView(), "个人中心");
         LearningCenterActivity centre = (LearningCenterActivity) App.follow(study);
         App.waitFor(() -> text(centre, R.id.tv_score).length() > 0);
 
@@ -225,7 +223,7 @@ public class StudyTest {
 
         ((EditText) quests.findViewById(R.id.et_search)).setText("学习");
         quests.findViewById(R.id.bt_search).performClick();
-        App.waitFor(() -> !refreshing(quests) && items(list, Question.class).stream().allMatch(q -> q.getQuestTitle().contains("学习")));
+        App.waitFor(() -> !App.refreshing(quests) && items(list, Question.class).stream().allMatch(q -> q.getQuestTitle().contains("学习")));
         pullUpAndWait(list, 10);
         List<Question> found = items(list, Question.class);
         assertEquals(11, found.size());
@@ -260,9 +258,6 @@ public class StudyTest {
     }
 
     /** Whether the list's refresh (its first page, or a search) is still under way. */
-    private static boolean refreshing(Activity list) {
-        return ((SwipeRefreshLayout) list.findViewById(R.id.layout_refresh)).isRefreshing();
-    }
 
     /** Scrolls the list to its last row, as a pull-up does, and waits for rows beyond count. */
     private static void pullUpAndWait(ListView list, int count) {
@@ -304,26 +299,4 @@ public class StudyTest {
     }
 
     /** Taps the view showing exactly this text (e.g. a title-bar action). */
-    private static void click(Activity activity, String label) {
-        View view = find(activity.getWindow().getDecorView(), label);
-        if (view == null) {
-            throw new AssertionError("no view shows " + label);
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String label) {
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

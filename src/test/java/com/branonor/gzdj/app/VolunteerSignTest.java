@@ -61,7 +61,7 @@ public class VolunteerSignTest {
         App.waitFor(() -> PLACE.equals(text(register, R.id.address_top)));
 
         register.findViewById(R.id.register_image).performClick();
-        App.waitFor(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
+        App.waitForToast("签到成功");
         String signTime = text(register, R.id.time_top);
         assertTrue(signTime, signTime.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         RegisterActivity again = App.start(RegisterActivity.class, new Intent(main, RegisterActivity.class).putExtra("actId", "va1"));
@@ -95,7 +95,7 @@ public class VolunteerSignTest {
         shadowOf(main).clickMenuItem(R.id.action_checkout);
         RegisterCheckActivity check = (RegisterCheckActivity) App.follow(main);
         App.waitFor(() -> "5小时".equals(text(check, R.id.volunteer_time)));
-        click(check.findViewById(R.id.title_bar), "补签");
+        App.clickText(check.findViewById(R.id.title_bar), "补签");
         RegisterMakeupActivity makeUp = (RegisterMakeupActivity) App.follow(check);
 
         String[] refusals = {"请输入活动名称！", "请输入活动时间！", "请输入活动地点！", "请输入服务内容！", "请输入服务时长！"};
@@ -152,15 +152,5 @@ public class VolunteerSignTest {
             texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
         }
         return texts;
-    }
-
-    private static void click(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-            return;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            click(((ViewGroup) root).getChildAt(i), text);
-        }
     }
 }

@@ -78,9 +78,9 @@ public class VolunteerTest {
                 Volunteer4PublishActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         Volunteer4PublishActivity list = listCtl.get();
         select(list, "我发布的");
-        App.waitFor(() -> titles(list).isEmpty() && !refreshing(list));
+        App.waitFor(() -> titles(list).isEmpty() && !App.refreshing(list));
 
-        click(list.findViewById(R.id.title_bar), "添加活动");
+        App.clickText(list.findViewById(R.id.title_bar), "添加活动");
         listCtl.pause().stop();
         CreateVolunteer4PublishActivity create = (CreateVolunteer4PublishActivity) App.follow(list);
         String[] refusals = {"请输入活动名称！", "请选择活动地点！", "请选择所属项目！", "请选择开始时间！",
@@ -196,16 +196,6 @@ public class VolunteerTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void click(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-            return;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            click(((ViewGroup) root).getChildAt(i), text);
-        }
-    }
-
     /** Picks a filter the way the spinner reports it: its listener with the adapter's row. */
     private static void select(Activity list, String label) {
         Spinner spinner = list.findViewById(R.id.spinner_type);
@@ -216,10 +206,6 @@ public class VolunteerTest {
             }
         }
         App.idle();
-    }
-
-    private static boolean refreshing(Activity list) {
-        return ((android.support.v4.widget.SwipeRefreshLayout) list.findViewById(R.id.layout_refresh)).isRefreshing();
     }
 
     private static List<String> titles(Activity list) {
