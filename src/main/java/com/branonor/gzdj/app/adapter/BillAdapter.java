@@ -113,10 +113,7 @@ public class BillAdapter extends RecyclerView.Adapter<BaseViewHolder<Bill>> {
     public void setLoadingViewVisibility(boolean viewVisibility) {
         if (isLoading != viewVisibility) {
             isLoading = viewVisibility;
-            if (viewVisibility)
-                notifyItemInserted(mData != null ? mData.size() : 0);
-            else
-                notifyItemRemoved(mData != null ? mData.size() : 0);
+            notifyDataSetChanged();
         }
     }
 

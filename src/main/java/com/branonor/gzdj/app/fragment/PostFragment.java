@@ -152,6 +152,7 @@ public class PostFragment extends Fragment implements BBSView, PostsChangeListen
                 mPresenter.loadContent(null);
             }
         });
+        mPresenter.loadContent(null);
     }
 
     public void refreshContent(){
