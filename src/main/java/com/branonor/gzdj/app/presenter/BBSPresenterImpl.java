@@ -9,6 +9,7 @@ import com.branonor.gzdj.app.view.BBSView;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.subscriptions.CompositeSubscription;
 
 public class BBSPresenterImpl implements BBSPresenter {
@@ -24,6 +25,8 @@ public class BBSPresenterImpl implements BBSPresenter {
      * Passed unchanged to every getPostList request from this presenter.
      */
     private boolean mOwnFlag = false;
+    /** The latest loadContent request; a newer one cancels it. */
+    private Subscription mReload;
 
     public BBSPresenterImpl(BBSView view, boolean ownFlag) {
         mOwnFlag = ownFlag;
@@ -38,15 +41,19 @@ public class BBSPresenterImpl implements BBSPresenter {
         mPageHasLoad = 0;
         mView.showProgress();
 
-        mCompositeSubscription.add(HttpMethods.getPostList(mView.getBoardId(), mView.getBBSType(),
+        // A reload supersedes an earlier one still in flight (a new post's result and the resume
+        // that follows it), so only the latest page 1 lands and counts.
+        if (mReload != null) {
+            mCompositeSubscription.remove(mReload);
+        }
+        mReload = HttpMethods.getPostList(mView.getBoardId(), mView.getBBSType(),
                 searchKey, mOwnFlag, DEFAULT_PAGE_SIZE, mPageHasLoad + 1)
                 .subscribe(new Subscriber<MultiPageResultWrapper<List<Post>>>() {
                     @Override
                     public void onCompleted() {
-                        // Page 1 is in once this completes, however many reloads overlapped (a
-                        // new post's result and the resume that follows it). A failed load
-                        // leaves the counter at 0, so the next loadMore asks for page 1 again.
-                        mPageHasLoad = 1;
+                        // The counter advances only on completion, so a failed page is requested
+                        // again by the next loadMore.
+                        mPageHasLoad++;
                         mView.hideProgress();
                     }
 
@@ -70,7 +77,8 @@ public class BBSPresenterImpl implements BBSPresenter {
                         }
                         mView.setPostData(data.getData());
                     }
-                }));
+                });
+        mCompositeSubscription.add(mReload);
     }
 
     @Override
