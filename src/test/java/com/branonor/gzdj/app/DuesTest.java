@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.branonor.gzdj.app.adapter.BillAdapter;
 import com.branonor.gzdj.app.bean.Payment;
@@ -34,6 +33,7 @@ import java.util.List;
 import gzdjstub.PaidOrders;
 import gzdjstub.StubServer;
 
+import static com.branonor.gzdj.app.support.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,13 +150,5 @@ public class DuesTest {
         dialog.updateDate(year, month, 1);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         App.idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

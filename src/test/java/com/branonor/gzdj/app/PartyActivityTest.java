@@ -55,6 +55,7 @@ import okio.Okio;
 import gzdjstub.ActivityModule;
 import gzdjstub.StubServer;
 
+import static com.branonor.gzdj.app.support.App.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -271,10 +272,6 @@ public class PartyActivityTest {
     private static void returnResult(Activity from, Activity to) {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         App.idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private File smallImage() throws Exception {

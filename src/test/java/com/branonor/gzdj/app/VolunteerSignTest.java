@@ -31,6 +31,7 @@ import java.util.List;
 import gzdjstub.StubServer;
 import gzdjstub.VolunteerModule;
 
+import static com.branonor.gzdj.app.support.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,10 +137,6 @@ public class VolunteerSignTest {
         main.findViewById(R.id.ll_activity_record).performClick();
         App.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         return App.follow(main);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The texts under a view, shown or not. */

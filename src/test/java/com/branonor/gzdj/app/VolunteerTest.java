@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.branonor.gzdj.app.support.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -190,10 +191,6 @@ public class VolunteerTest {
         App.waitFor(() -> text(detail, R.id.title).length() > 0
                 && ((ViewGroup) detail.findViewById(R.id.apply_head_layout)).getChildCount() > 0);
         return detail;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Picks a filter the way the spinner reports it: its listener with the adapter's row. */

@@ -174,6 +174,16 @@ public final class App {
         view.performClick();
     }
 
+    /** The text of the TextView of that id on the screen. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView of that id under the view. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     /** The texts of the TextViews (buttons included) on the screen, in view order. */
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
