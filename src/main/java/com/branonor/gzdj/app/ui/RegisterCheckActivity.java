@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.NoSuchElementException;
 
 import rx.Subscriber;
-import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 public class RegisterCheckActivity extends BaseActivity {
 
@@ -49,7 +49,7 @@ public class RegisterCheckActivity extends BaseActivity {
     private int screenWidth;
     private int currentIndex;
 
-    private Subscription mSubscription;
+    private CompositeSubscription mSubscription = new CompositeSubscription();
     private List<SignInOutSet> mSignInOutSetList;
     private List<SignInOutSet> mRegisterSignSetList;
 
@@ -193,9 +193,8 @@ public class RegisterCheckActivity extends BaseActivity {
 
     private void getVolunteerTime() {
 
-        // Only this request is kept and cancelled in onDestroy. The two list requests are not
-        // held.
-        mSubscription = HttpMethods.getVolunteerTime(new Subscriber<HttpResult<VolunteerTime>>() {
+        // This request and the two list requests are kept and cancelled in onDestroy.
+        mSubscription.add(HttpMethods.getVolunteerTime(new Subscriber<HttpResult<VolunteerTime>>() {
             @Override
             public void onCompleted() {
             }
@@ -210,11 +209,11 @@ public class RegisterCheckActivity extends BaseActivity {
             public void onNext(HttpResult<VolunteerTime> volunteerTime) {
                 mVolunteerTime.setText(volunteerTime.getData().getVolunteerTime());
             }
-        });
+        }));
     }
 
     private void getSignList() {
-        HttpMethods.getSortSignList().subscribe(new Subscriber<List<SignInOutSet>>() {
+        mSubscription.add(HttpMethods.getSortSignList().subscribe(new Subscriber<List<SignInOutSet>>() {
             @Override
             public void onCompleted() {
 
@@ -231,12 +230,12 @@ public class RegisterCheckActivity extends BaseActivity {
                 mSignInOutSetList = SignInOutSets;
                 setSignLayout();
             }
-        });
+        }));
 
     }
 
     private void getRegisterList() {
-        HttpMethods.getSorRegisterList().subscribe(new Subscriber<List<SignInOutSet>>() {
+        mSubscription.add(HttpMethods.getSorRegisterList().subscribe(new Subscriber<List<SignInOutSet>>() {
             @Override
             public void onCompleted() {
 
@@ -260,7 +259,7 @@ public class RegisterCheckActivity extends BaseActivity {
                 mRegisterSignSetList = SignInOutSets;
                 setRegisterLayout();
             }
-        });
+        }));
     }
 
     private void setSignLayout() {
