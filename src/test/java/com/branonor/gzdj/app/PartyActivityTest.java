@@ -1,5 +1,6 @@
 package com.branonor.gzdj.app;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
@@ -18,12 +19,14 @@ import android.widget.TextView;
 import com.branonor.gzdj.app.bean.PartyActivities;
 import com.branonor.gzdj.app.bean.Record;
 import com.branonor.gzdj.app.support.App;
+import com.branonor.gzdj.app.support.LocationNeedsPermission;
 import com.branonor.gzdj.app.ui.AddPartyActivitiesActivity;
 import com.branonor.gzdj.app.ui.MapActivity;
 import com.branonor.gzdj.app.ui.PartyActivitiesActivity;
 import com.branonor.gzdj.app.ui.PartyActivitiesDetailActivity;
 import com.branonor.gzdj.app.ui.PartyActivityRegisterActivity;
 import com.branonor.gzdj.app.ui.SelectPersonActivity;
+import com.branonor.gzdj.app.widget.PullUpLoadListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -236,6 +239,64 @@ public class PartyActivityTest {
         assertEquals(1, signs.size());
         assertEquals(Arrays.asList("U1002", String.valueOf(LAT), String.valueOf(LON), PLACE),
                 Arrays.asList(signs.get(0).userCode, signs.get(0).lat, signs.get(0).lon, signs.get(0).addr));
+    }
+
+    @Test
+    public void backingOutOfThePeoplePickerKeepsThePeoplePickedBefore() throws Exception {
+        App.loginAs("zhibu");
+        AddPartyActivitiesActivity add = App.start(AddPartyActivitiesActivity.class);
+        View spinner = add.findViewById(R.id.spinner);
+        App.waitFor(() -> {
+            spinner.performClick();
+            return ShadowListPopupWindow.getLatestListPopupWindow() != null;
+        });
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(1);
+        ((TextView) add.findViewById(R.id.tv_act_time)).setText("2031-07-01 09:30");
+        add.onGetImageResult(Uri.fromFile(smallImage()));
+        App.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        add.findViewById(R.id.ll_act_persons).performClick();
+        SelectPersonActivity pick = (SelectPersonActivity) App.follow(add);
+        ListView people = pick.findViewById(R.id.lv_partys_persons);
+        App.waitFor(() -> people.getAdapter().getCount() == 2);
+        people.getAdapter().getView(0, null, people).performClick();
+        App.clickText(pick.getWindow().getDecorView(), "确定");
+        returnResult(pick, add);
+        add.findViewById(R.id.ll_act_persons).performClick();
+        returnResult(App.follow(add), add);
+
+        ((TextView) add.findViewById(R.id.act_title)).setText("七一专题党课");
+        ((TextView) add.findViewById(R.id.act_content)).setText("支部书记讲专题党课。");
+        ((TextView) add.findViewById(R.id.loc_address)).setText(PLACE);
+        add.findViewById(R.id.commit).performClick();
+        App.waitFor(add::isFinishing);
+        synchronized (mServer.lock()) {
+            assertEquals(Collections.singletonList("U1001"),
+                    mServer.module(ActivityModule.class).activityByTitle("七一专题党课").userCodes);
+        }
+    }
+
+    @Test
+    public void aNewSearchInThePeoplePickerStartsPagingOver() {
+        App.loginAs("zhibu");
+        SelectPersonActivity pick = App.start(SelectPersonActivity.class);
+        PullUpLoadListView people = pick.findViewById(R.id.lv_partys_persons);
+        App.waitFor(() -> people.getAdapter().getCount() == 2);
+        App.pullUp(people);
+        App.waitFor(people::isNoMore);
+        pick.findViewById(R.id.bt_search).performClick();
+        App.waitFor(() -> !App.refreshing(pick));
+        assertFalse(people.isNoMore());
+    }
+
+    @Test
+    @Config(shadows = LocationNeedsPermission.class)
+    public void aFailedFixLeavesSigningInOff() {
+        PartyActivitiesDetailActivity detail = openDetail();
+        shadowOf(mApp).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(detail).clickMenuItem(R.id.action_sign);
+        PartyActivityRegisterActivity sign = (PartyActivityRegisterActivity) App.follow(detail);
+        assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(sign.findViewById(R.id.bt_sign).isEnabled());
     }
 
     /** Opens the list from the workbench (branch managers only) and waits for its rows. */

@@ -1,15 +1,19 @@
 package com.branonor.gzdj.app;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.branonor.gzdj.app.support.App;
+import com.branonor.gzdj.app.support.LocationNeedsPermission;
 import com.branonor.gzdj.app.ui.RegisterActivity;
 import com.branonor.gzdj.app.ui.RegisterCheckActivity;
 import com.branonor.gzdj.app.ui.RegisterMakeupActivity;
@@ -21,6 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +134,66 @@ public class VolunteerSignTest {
         App.waitFor(() -> "7.5小时".equals(text(after, R.id.volunteer_time)));
         App.waitFor(() -> texts(after.findViewById(R.id.viewPages)).containsAll(Arrays.asList(
                 "社区环境整治", "2026-11-08", "幸福社区", "签到时长：2.5小时", "社区义诊服务", "签到时长：3小时")));
+    }
+
+    @Test
+    public void beforeItsOwnFixASignInScreenSendsNoPlaceFromAnEarlierOne() {
+        MainActivity main = App.loginAs("zhiyuan");
+        Intent open = new Intent(main, RegisterActivity.class).putExtra("actId", "va1");
+        RegisterActivity first = App.start(RegisterActivity.class, open);
+        App.waitFor(() -> PLACE.equals(text(first, R.id.address_top)));
+        loseHostFix();
+        App.start(RegisterActivity.class, open).findViewById(R.id.register_image).performClick();
+        assertEquals("尚未定位成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void beforeItsOwnStatusOrFixASignOutScreenNeitherCrashesNorSendsAnEarlierPlace() {
+        MainActivity main = App.loginAs("zhiyuan");
+        Intent open = new Intent(main, RegisterActivity.class).putExtra("actId", "va1");
+        RegisterActivity register = App.start(RegisterActivity.class, open);
+        App.waitFor(() -> PLACE.equals(text(register, R.id.address_top)));
+        register.findViewById(R.id.register_image).performClick();
+        App.waitForToast("签到成功");
+        synchronized (mServer.lock()) {
+            App.start(RegisterActivity.class, open).findViewById(R.id.register_out).performClick();
+        }
+        assertEquals("请先签到！", ShadowToast.getTextOfLatestToast());
+
+        UnRegisterActivity first = (UnRegisterActivity) record(main);
+        App.waitFor(() -> PLACE.equals(text(first, R.id.address_top)));
+        loseHostFix();
+        record(main).findViewById(R.id.register_out).performClick();
+        assertEquals("尚未定位成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = LocationNeedsPermission.class)
+    public void aFailedFixIsNotSentAsTheSignOutPlace() {
+        MainActivity main = App.loginAs("zhiyuan");
+        Intent open = new Intent(main, RegisterActivity.class).putExtra("actId", "va1");
+        RegisterActivity register = App.start(RegisterActivity.class, open);
+        App.waitFor(() -> PLACE.equals(text(register, R.id.address_top)));
+        register.findViewById(R.id.register_image).performClick();
+        App.waitForToast("签到成功");
+        shadowOf(main.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+
+        RegisterActivity again = App.start(RegisterActivity.class, open);
+        assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
+        App.waitFor(() -> !text(again, R.id.time_top).isEmpty());
+        again.findViewById(R.id.register_out).performClick();
+        assertEquals("尚未定位成功", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        shadowOf(main).clearNextStartedActivities();
+        record(main).findViewById(R.id.register_out).performClick();
+        assertEquals("尚未定位成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Takes the host's fix away: no last location and none to come. */
+    private static void loseHostFix() {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
     }
 
     /** Taps the volunteer tab's activity record and gives the screen it opens. */

@@ -25,9 +25,11 @@ import com.branonor.gzdj.app.ui.CreateVolunteer4PublishActivity;
 import com.branonor.gzdj.app.ui.MapActivity;
 import com.branonor.gzdj.app.ui.ParticipantsNumActivity;
 import com.branonor.gzdj.app.ui.RegisterActivity;
+import com.branonor.gzdj.app.ui.SelectPartyActivity;
 import com.branonor.gzdj.app.ui.Volunteer4AttendActivity;
 import com.branonor.gzdj.app.ui.Volunteer4PublishActivity;
 import com.branonor.gzdj.app.ui.VolunteerDetailActivity;
+import com.branonor.gzdj.app.widget.PullUpLoadListView;
 import com.branonor.gzdj.app.widget.ThemeDialog.FloatDialog;
 
 import org.junit.Before;
@@ -53,6 +55,7 @@ import java.util.List;
 
 import static com.branonor.gzdj.app.support.App.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,6 +179,19 @@ public class VolunteerTest {
 
     interface Filler {
         void fill() throws Exception;
+    }
+
+    @Test
+    public void aRefreshOfTheVolunteerListStartsPagingOver() {
+        App.loginAs("zhiyuan");
+        SelectPartyActivity list = App.start(SelectPartyActivity.class);
+        PullUpLoadListView rows = list.findViewById(R.id.list_view);
+        App.waitFor(() -> rows.getAdapter().getCount() == 4);
+        App.pullUp(rows);
+        App.waitFor(rows::isNoMore);
+        list.onRefresh();
+        App.waitFor(() -> !App.refreshing(list));
+        assertFalse(rows.isNoMore());
     }
 
     private static MainActivity volunteerTab() {

@@ -416,13 +416,12 @@ public class AddPartyActivitiesActivity extends BaseActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_act_persons:
-                // The current selection is passed in so the picker can start from it. The local
-                // copies are cleared right after launch, so the returned list becomes the only
-                // source.
+                // The current selection is passed in so the picker can start from it. The cached
+                // strings are cleared right after launch, so they are rebuilt from the returned
+                // list, or from the kept one when the picker is left without choosing.
                 Intent intent = new Intent(this, SelectPersonActivity.class);
                 intent.putParcelableArrayListExtra(BUNDLE_SELECT_PERSON, users);
                 startActivityForResult(intent, REQCODE_SELECT_PERSON);
-                users = null;
                 userNames = null;
                 userCodes = null;
                 break;

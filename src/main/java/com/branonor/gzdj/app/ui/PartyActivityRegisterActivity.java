@@ -151,8 +151,8 @@ public class PartyActivityRegisterActivity extends BaseActivity implements AMapL
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        // A null result only shows a failure toast. Nothing requests a new fix.
-        if (aMapLocation != null) {
+        // A null or failed result only shows a failure toast. Nothing requests a new fix.
+        if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
             mProgressBar1.setVisibility(View.GONE);
             mProgressBar2.setVisibility(View.GONE);
             Observable.just(aMapLocation)

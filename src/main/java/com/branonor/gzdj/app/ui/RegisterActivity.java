@@ -33,8 +33,8 @@ import rx.Subscription;
 import rx.subscriptions.CompositeSubscription;
 
 /**
- * Sign-in state and the last location fix are static, so they outlive this instance and are still
- * set when the screen is opened again.
+ * Sign-in state and the location fix belong to this instance: each opening asks the server and
+ * locates afresh.
  */
 public class RegisterActivity extends CheckPermissionsActivity implements AMapLocationListener {
     private static String actId;
@@ -61,10 +61,10 @@ public class RegisterActivity extends CheckPermissionsActivity implements AMapLo
      * Created on the main thread, so location results posted here update views on the main thread.
      */
     private Handler mHandler=new ResultHandler(this);
-    private static boolean hasSignIn = false; // 是否签到
-    private static String lat; // 纬度
-    private static String lon; // 经度
-    private static String addr; // 地址
+    private boolean hasSignIn = false; // 是否签到
+    private String lat; // 纬度
+    private String lon; // 经度
+    private String addr; // 地址
 
     private CompositeSubscription mCompositeSubscription;
 
@@ -140,8 +140,8 @@ public class RegisterActivity extends CheckPermissionsActivity implements AMapLo
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        // On a null fix, lat, lon and addr keep whatever they held before, which may be null.
-        if (aMapLocation != null) {
+        // On a null or failed fix, lat, lon and addr stay null.
+        if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
             Message msg=mHandler.obtainMessage();
             msg.obj=aMapLocation;
             msg.what=1;
@@ -179,9 +179,9 @@ public class RegisterActivity extends CheckPermissionsActivity implements AMapLo
 
                         // Kept as strings for the signIn and signOut requests, e.g. a longitude of
                         // 113.26 becomes "113.26".
-                        addr = result;
-                        lon = String.valueOf(aMapLocation.getLongitude());
-                        lat = String.valueOf(aMapLocation.getLatitude());
+                        activity.addr = result;
+                        activity.lon = String.valueOf(aMapLocation.getLongitude());
+                        activity.lat = String.valueOf(aMapLocation.getLatitude());
                         activity.addressBottom.setText(result);
                         activity.addressTop.setText(result);
                         String tude = LocUtils.getTudeStr(aMapLocation);
@@ -246,9 +246,10 @@ public class RegisterActivity extends CheckPermissionsActivity implements AMapLo
     private void singIn(){
         if(hasSignIn){
             showMsg("您已签到！");
+        } else if (lat == null) {
+            showMsg("尚未定位成功");
         } else {
-            // Sends the last stored fix. Before the first fix arrives, lat, lon and addr are still
-            // null.
+            // Sends this screen's fix.
             Subscription subscription = HttpMethods.signIn(actId, lat, lon, addr, new Subscriber<HttpResult<Register>>() {
                 @Override
                 public void onCompleted() {
@@ -278,6 +279,8 @@ public class RegisterActivity extends CheckPermissionsActivity implements AMapLo
     private void singOut(){
         if(!hasSignIn){
             showMsg("请先签到！");
+        } else if (lat == null) {
+            showMsg("尚未定位成功");
         } else {
             // Only reached with hasSignIn true, which is set only after mRegister was assigned.
             Subscription subscription = HttpMethods.signOut(actId, lat, lon, addr, mRegister.getTimeId(),

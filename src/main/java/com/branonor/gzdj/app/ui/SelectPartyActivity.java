@@ -137,9 +137,9 @@ public class SelectPartyActivity extends BaseActivity implements VolunteerSignin
         volunteerListView.setOnPullUpLoadListener(new PullUpLoadListView.pullUpLoadListener() {
             @Override
             public void pullUpLoading() {
-                // Example: after the first page mPageHasLoad is 1, so page 2 is requested. No
-                // search key is passed here.
-                volunteerSigningPresenter.loadSigningListAdditionally(null,null,mPageHasLoad+1);
+                // Example: after the first page mPageHasLoad is 1, so page 2 is requested, with
+                // the kept search key.
+                volunteerSigningPresenter.loadSigningListAdditionally(null,mSearchKey,mPageHasLoad+1);
             }
         });
         volunteerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -171,6 +171,7 @@ public class SelectPartyActivity extends BaseActivity implements VolunteerSignin
         volunteerList=data;
         adapter.setData(data);
         mPageHasLoad = 1;
+        hasNoMoreItem = false;
     }
 
     @Override

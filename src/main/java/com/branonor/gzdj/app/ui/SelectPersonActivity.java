@@ -130,9 +130,8 @@ public class SelectPersonActivity extends BaseActivity implements PersonView,Swi
         user.setOnPullUpLoadListener(new PullUpLoadListView.pullUpLoadListener() {
             @Override
             public void pullUpLoading() {
-                // Example: after the first page, page 2 is requested. No search key is passed
-                // here.
-                mPresenter.loadListAdditionally(mPageHasLoad + 1,null,false);
+                // Example: after the first page, page 2 is requested, with the kept search key.
+                mPresenter.loadListAdditionally(mPageHasLoad + 1,mSearchKey,false);
             }
         });
         mPresenter.loadList(null,false);
@@ -195,6 +194,7 @@ public class SelectPersonActivity extends BaseActivity implements PersonView,Swi
         adapter.setData(list);
         // Replacing the list restarts paging from page 1.
         mPageHasLoad = 1;
+        hasNoMoreItem = false;
     }
 
     @Override

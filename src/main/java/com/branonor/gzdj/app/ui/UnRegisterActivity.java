@@ -59,12 +59,11 @@ public class UnRegisterActivity extends CheckPermissionsActivity implements AMap
     private String actId;
     private String timeId;
     /**
-     * Static so the static ResultHandler can write them. They outlive this activity instance.
-     * Until this screen's own fix arrives, they hold what an earlier instance stored, or null.
+     * Written by ResultHandler from this screen's own fix; null until it arrives.
      */
-    private static String lat;
-    private static String lon;
-    private static String addr;
+    private String lat;
+    private String lon;
+    private String addr;
 
     private CompositeSubscription mCompositeSubscription;
     //序列化签到信息
@@ -129,7 +128,7 @@ public class UnRegisterActivity extends CheckPermissionsActivity implements AMap
 
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
-        if (amapLocation != null) {
+        if (amapLocation != null && amapLocation.getErrorCode() == 0) {
             Message msg = mHandler.obtainMessage();
             msg.obj = amapLocation;
             // Must match case 1 in ResultHandler, or the location is dropped.
@@ -155,6 +154,10 @@ public class UnRegisterActivity extends CheckPermissionsActivity implements AMap
     }
 
     private void singOut() {
+        if (lat == null) {
+            showMsg("尚未定位成功");
+            return;
+        }
         Subscription subscription = HttpMethods.signOut(actId ,lat, lon, addr, timeId, new Subscriber<HttpResult<Void>>() {
             @Override
             public void onCompleted() {
@@ -210,14 +213,13 @@ public class UnRegisterActivity extends CheckPermissionsActivity implements AMap
                     AMapLocation amapLocation = (AMapLocation) msg.obj;
                     String result = LocUtils.getLocationStr(amapLocation);
                     UnRegisterActivity activity = mRegisterActivity.get();
-                    // If the activity is gone, the fix is discarded and the static fields keep
-                    // their previous values.
+                    // If the activity is gone, the fix is discarded.
                     if (activity != null) {
                         activity.mProgressBar1.setVisibility(View.GONE);
                         activity.mProgressBar2.setVisibility(View.GONE);
-                        addr = result;
-                        lon = String.valueOf(amapLocation.getLongitude());
-                        lat = String.valueOf(amapLocation.getLatitude());
+                        activity.addr = result;
+                        activity.lon = String.valueOf(amapLocation.getLongitude());
+                        activity.lat = String.valueOf(amapLocation.getLatitude());
 
                         String tude = LocUtils.getTudeStr(amapLocation);
                         activity.addressTop.setText(result);

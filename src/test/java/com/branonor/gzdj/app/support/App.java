@@ -12,12 +12,15 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branonor.gzdj.app.MainActivity;
 import com.branonor.gzdj.app.R;
 import com.branonor.gzdj.app.ui.LoginActivity;
+import com.branonor.gzdj.app.widget.PullUpLoadListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -147,6 +150,13 @@ public final class App {
     /** Whether the list screen's pull-to-refresh spinner shows. */
     public static boolean refreshing(Activity list) {
         return ((SwipeRefreshLayout) list.findViewById(R.id.layout_refresh)).isRefreshing();
+    }
+
+    /** Scrolls a pull-up list to its last row and stops there, which asks it for the next page. */
+    public static void pullUp(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        idle();
+        ((PullUpLoadListView) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** The first TextView (buttons included) under the view that shows exactly that text, or null. */
