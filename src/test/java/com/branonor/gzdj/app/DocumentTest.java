@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 
 import com.branonor.gzdj.app.bean.Document;
 import com.branonor.gzdj.app.http.HttpMethods;
+import com.branonor.gzdj.app.presenter.DocumentPreviewPresenterImpl;
 import com.branonor.gzdj.app.support.App;
 import com.branonor.gzdj.app.ui.DocumentDetailActivity;
 import com.branonor.gzdj.app.ui.DocumentListActivity;
@@ -26,6 +26,7 @@ import com.branonor.gzdj.app.ui.DocumentPreviewActivity;
 import com.branonor.gzdj.app.ui.HandInActivity;
 import com.branonor.gzdj.app.ui.WebViewActivity;
 import com.branonor.gzdj.app.util.FileUtils;
+import com.branonor.gzdj.app.view.DocumentPreviewView;
 import com.branonor.gzdj.app.widget.PullUpLoadListView;
 
 import org.junit.Before;
@@ -40,7 +41,9 @@ import java.io.IOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import okio.BufferedSource;
@@ -80,9 +83,9 @@ public class DocumentTest {
         ((EditText) list.findViewById(R.id.et_search)).setText("通知");
         list.findViewById(R.id.bt_search).performClick();
         App.waitFor(() -> titles(listView).length == 10 && allContain(titles(listView), "通知"));
-        scrollToEnd(listView);
+        App.pullUp(listView);
         App.waitFor(() -> titles(listView).length == 20);
-        scrollToEnd(listView);
+        App.pullUp(listView);
         App.waitFor(() -> titles(listView).length == 23);
 
         assertTrue(Arrays.toString(titles(listView)), allContain(titles(listView), "通知"));
@@ -157,6 +160,27 @@ public class DocumentTest {
     }
 
     @Test
+    public void aPreviewQueryMadeWhileOneIsRunningIsNotSent() {
+        List<List<String>> shown = new ArrayList<>();
+        DocumentPreviewPresenterImpl presenter = new DocumentPreviewPresenterImpl(new DocumentPreviewView() {
+            @Override public String getFilePath() { return null; }
+            @Override public void onNetworkError() { }
+            @Override public void setImageUrlList(ArrayList<String> list) { shown.add(list); }
+            @Override public void showMsg(String msg) { }
+            @Override public void showProgress() { }
+            @Override public void hideProgress() { }
+        });
+        presenter.queryAndLoad("upload/doc/D001/plan.pdf");
+        presenter.queryAndLoad("upload/doc/D001/notice.txt");
+        App.waitFor(() -> !shown.isEmpty());
+        presenter.queryAndLoad("upload/doc/D001/plan.pdf");
+        App.waitFor(() -> shown.size() >= 2);
+        String page3 = String.format(Locale.getDefault(), HttpMethods.PREV_URL, 3, "A002");
+        assertEquals(page3, shown.get(0).get(2));
+        assertEquals(shown.get(0), shown.get(1));
+    }
+
+    @Test
     public void aReceiptNeedsEveryFieldIsStoredPerFieldAndShowsOnTheReceiptList() throws Exception {
         DocumentDetailActivity detail = openFirstDocument();
         App.clickText(detail.getWindow().getDecorView(), "提交回执");
@@ -209,12 +233,6 @@ public class DocumentTest {
     }
 
     /** Scrolls the list to its last row and lets it settle there, as a fling to the end does. */
-    private static void scrollToEnd(PullUpLoadListView listView) {
-        listView.setSelection(listView.getAdapter().getCount() - 1);
-        App.idle();
-        listView.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     private static String[] titles(PullUpLoadListView listView) {
         ListAdapter adapter = listView.getAdapter();
         String[] titles = new String[adapter.getCount() - listView.getFooterViewsCount()];

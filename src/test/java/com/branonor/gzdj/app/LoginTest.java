@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.branonor.gzdj.app.bean.User;
 import com.branonor.gzdj.app.config.MyApp;
+import com.branonor.gzdj.app.presenter.LoginPresenterImpl;
 import com.branonor.gzdj.app.support.App;
 import com.branonor.gzdj.app.ui.ForgetPasswordActivity;
 import com.branonor.gzdj.app.ui.LoginActivity;
@@ -108,6 +109,13 @@ public class LoginTest {
         assertFalse(login.isFinishing());
         assertFalse(MyApp.hasLoginIn());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLoginAskedWithAnEmptyPasswordHidesItsProgressAgain() {
+        LoginActivity login = App.start(LoginActivity.class);
+        new LoginPresenterImpl(login).login("dangyuan", "");
+        assertEquals(View.GONE, login.findViewById(R.id.progress_bar).getVisibility());
     }
 
     @Test

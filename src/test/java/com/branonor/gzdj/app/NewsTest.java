@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.branonor.gzdj.app.bean.DynamicNews;
@@ -19,14 +18,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
+
+import gzdjstub.FailOnce;
+import gzdjstub.NewsModule;
+import gzdjstub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,12 +42,13 @@ public class NewsTest {
     private static final String NEWEST = "市直机关党委召开2024年上半年党建工作推进会";
     private static final String SECOND = "机关第一党支部开展“七一”主题党日活动";
 
+    private StubServer mServer;
     private MainActivity mMain;
     private PullUpLoadListView mList;
 
     @Before
     public void setUp() {
-        App.server();
+        mServer = App.server();
         mMain = App.start(MainActivity.class);
         mList = mMain.findViewById(R.id.dynamic_list);
         App.waitFor(() -> newsCount() == 10);
@@ -60,13 +63,6 @@ public class NewsTest {
         return n;
     }
 
-    /** What the user does to load more: scroll to the last row and let go. */
-    private void pullUp() {
-        mList.setSelection(mList.getCount() - 1);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        mList.onScrollStateChanged(mList, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     @Test
     public void firstPageThenNextPageThenRefresh() {
         assertEquals(NEWEST, ((DynamicNews) mList.getItemAtPosition(0)).getTitle());
@@ -77,14 +73,14 @@ public class NewsTest {
         App.idle();
         mMain.findViewById(R.id.bt_dynamic).performClick();
         App.idle();
-        pullUp();
+        App.pullUp(mList);
         App.waitFor(() -> newsCount() > 10);
         assertEquals(12, newsCount());
         Set<String> titles = new HashSet<>();
         for (int i = 0; i < 12; i++) titles.add(((DynamicNews) mList.getItemAtPosition(i)).getTitle());
         assertEquals(12, titles.size());
 
-        pullUp();
+        App.pullUp(mList);
         App.waitFor(() -> mList.isNoMore());
         assertEquals(12, newsCount());
 
@@ -92,8 +88,19 @@ public class NewsTest {
             if (f instanceof DynamicFragment) ((DynamicFragment) f).onRefresh();    // the swipe's callback
         }
         App.waitFor(() -> newsCount() == 10);
-        pullUp();
+        App.pullUp(mList);
         App.waitFor(() -> newsCount() == 12);
+    }
+
+    @Test
+    public void aNextPageThatFailedIsAskedForAgain() {
+        List<String> pages = FailOnce.next(mServer, NewsModule.class, "newsList");
+        App.pullUp(mList);
+        App.waitForToast(mMain.getString(R.string.network_error));
+        App.pullUp(mList);
+        App.waitFor(() -> newsCount() == 12 || mList.isNoMore());
+        assertEquals(Arrays.asList("2", "2"), pages);
+        assertEquals(12, newsCount());
     }
 
     @Test

@@ -15,6 +15,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import gzdjstub.FailOnce;
+import gzdjstub.NoticeModule;
+import gzdjstub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,12 +37,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
+    private StubServer mServer;
     private NoticeActivity mNotices;
     private ListView mList;
 
     @Before
     public void setUp() {
-        App.server();
+        mServer = App.server();
         MainActivity main = App.loginAs("dangyuan");
         main.findViewById(R.id.bt_workbench).performClick();
         App.idle();
@@ -77,5 +89,23 @@ public class NoticeTest {
         ((EditText) mNotices.findViewById(R.id.et_search)).setText("");
         App.waitFor(() -> mList.getAdapter().getCount() == 4);
         App.waitFor(() -> ((ViewGroup) mList.getChildAt(0).findViewById(R.id.box)).getChildCount() == 2);
+    }
+
+    @Test
+    public void aFailedReloadSaysSoAndKeepsTheList() {
+        FailOnce.next(mServer, NoticeModule.class, "noticeList");
+        mNotices.onRefresh();
+        App.waitFor(() -> !App.refreshing(mNotices));
+        assertEquals(mNotices.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(4, mList.getAdapter().getCount());
+    }
+
+    @Test
+    public void noticeDaysSortByTheirDates() {
+        NoticeDay earlier = new NoticeDay(new Date(1000L), new ArrayList<Notice>());
+        NoticeDay later = new NoticeDay(new Date(2000L), new ArrayList<Notice>());
+        List<NoticeDay> days = new ArrayList<>(Arrays.asList(earlier, later));
+        Collections.sort(days);
+        assertEquals(Arrays.asList(earlier, later), days);
     }
 }

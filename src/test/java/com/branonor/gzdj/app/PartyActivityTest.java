@@ -24,6 +24,7 @@ import com.branonor.gzdj.app.ui.PartyActivitiesActivity;
 import com.branonor.gzdj.app.ui.PartyActivitiesDetailActivity;
 import com.branonor.gzdj.app.ui.PartyActivityRegisterActivity;
 import com.branonor.gzdj.app.ui.SelectPersonActivity;
+import com.branonor.gzdj.app.widget.PullUpLoadListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +54,7 @@ import java.util.Locale;
 import okio.Okio;
 
 import gzdjstub.ActivityModule;
+import gzdjstub.FailOnce;
 import gzdjstub.StubServer;
 
 import static com.branonor.gzdj.app.support.App.text;
@@ -215,6 +217,31 @@ public class PartyActivityTest {
         assertEquals(Arrays.asList("会后大家表示要把誓词落到实处。", "李支书", "机关第一党支部"),
                 Arrays.asList(first.getLiveContent(), first.getUserName(), first.getOrgName()));
         assertEquals("添加成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNextActivityPageThatFailedIsAskedForAgain() {
+        PartyActivitiesActivity list = openList(App.loginAs("zhibu"));
+        PullUpLoadListView rows = list.findViewById(R.id.party_activities_list);
+        List<String> pages = FailOnce.next(mServer, ActivityModule.class, "activityList");
+        App.pullUp(rows);
+        App.waitForToast(list.getString(R.string.network_error));
+        App.pullUp(rows);
+        App.waitFor(() -> pages.size() == 2);
+        assertEquals(Arrays.asList("2", "2"), pages);
+    }
+
+    @Test
+    public void aNextRecordPageThatFailedIsAskedForAgain() {
+        PartyActivitiesDetailActivity detail = openDetail();
+        PullUpLoadListView records = detail.findViewById(R.id.record_list);
+        App.waitFor(() -> records.getAdapter().getCount() == 2);
+        List<String> pages = FailOnce.next(mServer, ActivityModule.class, "activityLiveList");
+        App.pullUp(records);
+        App.waitForToast(detail.getString(R.string.network_error));
+        App.pullUp(records);
+        App.waitFor(() -> pages.size() == 2);
+        assertEquals(Arrays.asList("2", "2"), pages);
     }
 
     @Test

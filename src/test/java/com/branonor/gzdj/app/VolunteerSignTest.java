@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.branonor.gzdj.app.bean.SignInOutSet;
+import com.branonor.gzdj.app.http.HttpMethods;
 import com.branonor.gzdj.app.support.App;
 import com.branonor.gzdj.app.ui.RegisterActivity;
 import com.branonor.gzdj.app.ui.RegisterCheckActivity;
@@ -26,10 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import gzdjstub.StubServer;
 import gzdjstub.VolunteerModule;
+import rx.observers.TestSubscriber;
 
 import static com.branonor.gzdj.app.support.App.text;
 import static org.junit.Assert.assertEquals;
@@ -88,6 +92,21 @@ public class VolunteerSignTest {
         App.waitFor(() -> "6.5小时".equals(text(check, R.id.volunteer_time)));
         App.waitFor(() -> texts(check.findViewById(R.id.viewPages)).containsAll(Arrays.asList(
                 "敬老院关爱服务", PLACE, "签到时长：1.5小时", "图书馆整理志愿服务", "签到时长：2小时")));
+    }
+
+    @Test
+    public void noSignInsAndNoMakeUpEntriesGiveEmptyListsNotAnError() {
+        App.loginAs("putong");
+        TestSubscriber<List<SignInOutSet>> signs = new TestSubscriber<>();
+        TestSubscriber<List<SignInOutSet>> makeUps = new TestSubscriber<>();
+        HttpMethods.getSortSignList().subscribe(signs);
+        HttpMethods.getSorRegisterList().subscribe(makeUps);
+        App.waitFor(() -> signs.getCompletions() + signs.getOnErrorEvents().size() > 0
+                && makeUps.getCompletions() + makeUps.getOnErrorEvents().size() > 0);
+        signs.assertNoErrors();
+        makeUps.assertNoErrors();
+        signs.assertValue(Collections.<SignInOutSet>emptyList());
+        makeUps.assertValue(Collections.<SignInOutSet>emptyList());
     }
 
     @Test

@@ -70,6 +70,9 @@ public class NoticeDay implements Comparable {
 
     @Override
     public int compareTo(@NonNull Object another) {
+        if (another instanceof NoticeDay) {
+            return date.compareTo(((NoticeDay) another).getDate());
+        }
         if (another instanceof Date) {
             return date.compareTo((Date) another);
         }

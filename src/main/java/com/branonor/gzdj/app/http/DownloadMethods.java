@@ -61,9 +61,9 @@ public class DownloadMethods {
                 .map(new Func1<ResponseBody, String>() {
                     @Override
                     public String call(ResponseBody r) {
-                        // The name keeps its leading slash. For example, ".../files/a.pdf" gives
-                        // "/a.pdf".
-                        return FileUtils.writeFileToSD(fileUrl.substring(fileUrl.lastIndexOf("/")), r);
+                        // The name is what follows the last slash, or the whole URL if it has none.
+                        // For example, ".../files/a.pdf" gives "a.pdf".
+                        return FileUtils.writeFileToSD(fileUrl.substring(fileUrl.lastIndexOf("/") + 1), r);
                     }
                 })
                 .doOnTerminate(new Action0() {

@@ -58,6 +58,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
@@ -291,6 +292,11 @@ public class HttpMethods {
                 .onErrorResumeNext(new Func1<Throwable, Observable<? extends List<NoticeDay>>>() {
                     @Override
                     public Observable<? extends List<NoticeDay>> call(Throwable throwable) {
+                        // Only an empty page (last() on no notices) becomes an empty list; a failed
+                        // request stays an error for the subscriber.
+                        if (!(throwable instanceof NoSuchElementException)) {
+                            return Observable.error(throwable);
+                        }
                         List<NoticeDay> list = new ArrayList<NoticeDay>();
                         return Observable.just(list);
                     }
@@ -937,7 +943,7 @@ public class HttpMethods {
                         }
                     }
                 })
-                .last()
+                .lastOrDefault(null)
                 .map(new Func1<SignInOut, List<SignInOutSet>>() {
                     @Override
                     public List<SignInOutSet> call(SignInOut s) {
@@ -984,7 +990,7 @@ public class HttpMethods {
                         }
                     }
                 })
-                .last()
+                .lastOrDefault(null)
                 .map(new Func1<SignInOut, List<SignInOutSet>>() {
                     @Override
                     public List<SignInOutSet> call(SignInOut s) {

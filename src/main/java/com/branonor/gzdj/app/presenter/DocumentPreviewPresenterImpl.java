@@ -26,8 +26,8 @@ public class DocumentPreviewPresenterImpl implements DocumentPreviewPresenter {
         mView = view;
         mPreviewSubject = PublishSubject.create();
         mCompositeSubscription = new CompositeSubscription();
-        // Queries pass only while hasFinish is true; both terminal callbacks below set it back to
-        // true.
+        // Queries pass only while hasFinish is true; a query that passes sets it to false until
+        // one of the terminal callbacks below sets it back to true.
         mPreviewSubject.filter(new Func1<String, Boolean>() {
             @Override
             public Boolean call(String s) {
@@ -36,6 +36,7 @@ public class DocumentPreviewPresenterImpl implements DocumentPreviewPresenter {
         }).subscribe(new Action1<String>() {
             @Override
             public void call(String fid) {
+                hasFinish = false;
                 mCompositeSubscription.add(HttpMethods.getPreview(fid)
                         .subscribe(new Subscriber<PrevHttpResult>() {
                             @Override

@@ -16,8 +16,8 @@ public class DynamicNewsPresenterImpl implements DynamicNewsPresenter {
     public static final int DEFAULT_PAGE_SIZE = 10;
     private DynamicNewsView mNewsView;
     /**
-     * Here the counter is set to 1 when the first page arrives and is raised before each next-page
-     * request.
+     * Here the counter is set to 1 when the first page arrives and is raised when a next page
+     * arrives; a next-page request asks for this value plus one.
      */
     private int mPageHasLoad = 0;
     private CompositeSubscription mSubscription;
@@ -59,10 +59,7 @@ public class DynamicNewsPresenterImpl implements DynamicNewsPresenter {
 
     @Override
     public void loadNextPage() {
-        // the counter already points at the page being requested
-        mPageHasLoad++;
-
-        Subscription subscription = HttpMethods.getDynamicNewsList(null, DEFAULT_PAGE_SIZE, mPageHasLoad
+        Subscription subscription = HttpMethods.getDynamicNewsList(null, DEFAULT_PAGE_SIZE, mPageHasLoad + 1
                 , new Subscriber<MultiPageResultWrapper<List<DynamicNews>>>() {
                     @Override
                     public void onCompleted() {
@@ -78,6 +75,9 @@ public class DynamicNewsPresenterImpl implements DynamicNewsPresenter {
                     @Override
                     public void onNext(MultiPageResultWrapper<List<DynamicNews>> listMultiPageResultWrapper) {
                         mNewsView.addNews(listMultiPageResultWrapper.getData());
+                        // Raised only when the page arrives, so after a failure the same page is
+                        // asked for again.
+                        mPageHasLoad++;
                     }
                 });
         mSubscription.add(subscription);

@@ -81,6 +81,7 @@ public class LoginPresenterImpl implements LoginPresenter {
             mSubscription.add(subscription);
         } else {
             mLoginView.onLoginResult(null);
+            mLoginView.hideProgress();
         }
     }
 

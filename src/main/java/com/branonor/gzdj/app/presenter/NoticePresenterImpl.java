@@ -56,6 +56,7 @@ public class NoticePresenterImpl implements NoticePresenter {
                                 // report.
                                 if (e.getCause() instanceof NoSuchElementException) {
                                     mView.setNoticeList(null);
+                                    mView.hideProgress();
                                 } else {
                                     ExceptionHandler.handle(e);
                                     mView.hideProgress();
@@ -94,6 +95,7 @@ public class NoticePresenterImpl implements NoticePresenter {
 
                                 if (e.getCause() instanceof NoSuchElementException) {
                                     mView.setNoticeList(null);
+                                    mView.hideProgress();
                                 } else {
                                     ExceptionHandler.handle(e);
                                     mView.hideProgress();
@@ -124,10 +126,11 @@ public class NoticePresenterImpl implements NoticePresenter {
                             @Override
                             public void onError(Throwable e) {
 
-                                // An empty result while paging also goes to setNoticeList with
-                                // null, not to addNotice.
+                                // An empty result while paging appends nothing, which ends the
+                                // list.
                                 if (e.getCause() instanceof NoSuchElementException) {
-                                    mView.setNoticeList(null);
+                                    mView.addNotice(null);
+                                    mView.hideProgress();
                                 } else {
                                     ExceptionHandler.handle(e);
                                     mView.hideProgress();

@@ -76,9 +76,7 @@ public class PartyActivitiesPresenterImpl implements PartyActivitiesPresenter {
 
     @Override
     public void loadNextPage() {
-        // The counter is raised before the request, so it advances even if the request fails.
-        mPageHasLoad++;
-        mSubscription.add(HttpMethods.getPartyActivitiesList(mSearchKey, DEFAULT_PAGE_SIZE, mPageHasLoad, new Subscriber<MultiPageResultWrapper<List<PartyActivities>>>() {
+        mSubscription.add(HttpMethods.getPartyActivitiesList(mSearchKey, DEFAULT_PAGE_SIZE, mPageHasLoad + 1, new Subscriber<MultiPageResultWrapper<List<PartyActivities>>>() {
             @Override
             public void onCompleted() {
                 mPartyActivitiesView.hideProgress();
@@ -93,6 +91,9 @@ public class PartyActivitiesPresenterImpl implements PartyActivitiesPresenter {
             @Override
             public void onNext(MultiPageResultWrapper<List<PartyActivities>> activitiesList) {
                 mPartyActivitiesView.addActivities(activitiesList.getData());
+                // Raised only when the page arrives, so after a failure the same page is asked
+                // for again.
+                mPageHasLoad++;
             }
         }));
     }
@@ -158,10 +159,7 @@ public class PartyActivitiesPresenterImpl implements PartyActivitiesPresenter {
 
     @Override
     public void loadNextPageRecord() {
-        // Raised before the request, same as loadNextPage, so a failed page is not asked for
-        // again.
-        mPageHasLoad++;
-            mSubscription.add(HttpMethods.getActivityLiveList(actId, DEFAULT_PAGE_SIZE, mPageHasLoad,
+            mSubscription.add(HttpMethods.getActivityLiveList(actId, DEFAULT_PAGE_SIZE, mPageHasLoad + 1,
                     new Subscriber<MultiPageResultWrapper<List<Record>>>() {
 
                         @Override
@@ -172,11 +170,14 @@ public class PartyActivitiesPresenterImpl implements PartyActivitiesPresenter {
                         @Override
                         public void onError(Throwable e) {
                             ExceptionHandler.handle(e);
+                            mPartyActDetailView.hideProgress();
                         }
 
                         @Override
                         public void onNext(MultiPageResultWrapper<List<Record>> recordList) {
                             mPartyActDetailView.addListView(recordList.getData());
+                            // Raised only when the page arrives, same as loadNextPage.
+                            mPageHasLoad++;
                         }
                     }));
     }

@@ -12,21 +12,25 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.branonor.gzdj.app.MainActivity;
 import com.branonor.gzdj.app.R;
 import com.branonor.gzdj.app.ui.LoginActivity;
+import com.branonor.gzdj.app.widget.PullUpLoadListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import gzdjstub.StubServer;
 
@@ -142,6 +146,13 @@ public final class App {
 
     public static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** What the user does to load more on a list: scroll to the last row and let go. */
+    public static void pullUp(PullUpLoadListView list) {
+        list.setSelection(list.getCount() - 1);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** Whether the list screen's pull-to-refresh spinner shows. */
