@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branonor.gzdj.app.MainActivity;
@@ -161,12 +160,6 @@ public final class App {
         return ((SwipeRefreshLayout) list.findViewById(R.id.layout_refresh)).isRefreshing();
     }
 
-    /** Scrolls a pull-up list to its last row and stops there, which asks it for the next page. */
-    public static void pullUp(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        idle();
-        ((PullUpLoadListView) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
 
     /** The first TextView (buttons included) under the view that shows exactly that text, or null. */
     public static View viewWithText(View view, String text) {
