@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,11 +16,14 @@ import com.branonor.gzdj.app.adapter.ReplyAdapter;
 import com.branonor.gzdj.app.bean.Post;
 import com.branonor.gzdj.app.bean.PostReply;
 import com.branonor.gzdj.app.support.App;
+import com.branonor.gzdj.app.ui.AboutMeActivity;
 import com.branonor.gzdj.app.ui.BBSActivity;
 import com.branonor.gzdj.app.ui.NewPostActivity;
 import com.branonor.gzdj.app.ui.PostDetailActivity;
 import com.branonor.gzdj.app.ui.SearchPostActivity;
 import com.branonor.gzdj.app.ui.UserCenterActivity;
+
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -215,6 +220,26 @@ public class ForumTest {
         replies.scrollBy(0, 10000);
         App.waitFor(() -> myReplies.getReplyData().size() == 9);
         assertFalse(contents(myReplies).contains("谢谢大家的建议，会后汇总。"));
+    }
+
+    @Test
+    public void repliesAddedToAnEmptyListTakeThePlaceOfItsPlaceholder() {
+        Activity host = App.start(AboutMeActivity.class);
+        RecyclerView rv = new RecyclerView(host);
+        rv.setLayoutManager(new LinearLayoutManager(host));
+        ReplyAdapter replies = new ReplyAdapter(host, ReplyAdapter.TYPE_IN_POST, "Branch", false);
+        rv.setAdapter(replies);
+        ((ViewGroup) host.findViewById(android.R.id.content)).addView(rv);
+        replies.setData(new ArrayList<>());
+        replies.setLoadingViewVisibility(false);
+        App.idle();
+
+        Gson gson = new Gson();
+        replies.addData(new ArrayList<>(Arrays.asList(gson.fromJson("{replyContent: '第一条'}", PostReply.class),
+                gson.fromJson("{replyContent: '第二条'}", PostReply.class))));
+        App.idle();
+        assertEquals(2, rv.getChildCount());
+        assertEquals("第二条", App.text(rv.getChildAt(1), R.id.tv_reply));
     }
 
     private static Intent forum(String bbsType) {

@@ -2,11 +2,14 @@ package com.branonor.gzdj.app;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.branonor.gzdj.app.bean.User;
@@ -19,6 +22,7 @@ import com.branonor.gzdj.app.ui.PairingDetailActivity;
 import com.branonor.gzdj.app.ui.PartyActivitiesActivity;
 import com.branonor.gzdj.app.ui.RegisterCheckActivity;
 import com.branonor.gzdj.app.widget.AutoScrollTextView;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -122,6 +127,37 @@ public class MainScreenTest {
         ticker.performClick();
         assertEquals(NoticeActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theTickerTakesAShorterListWhileOnALaterNotice() {
+        AutoScrollTextView ticker = scrollingTicker();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        ticker.setStrings(Arrays.asList("只有一条"));
+        ticker.draw(new Canvas(Bitmap.createBitmap(400, 60, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void theTickerStopsOffItsWindowAndGoesOnBackInIt() throws Exception {
+        AutoScrollTextView ticker = scrollingTicker();
+        ViewGroup parent = (ViewGroup) ticker.getParent();
+        Field in = AutoScrollTextView.class.getDeclaredField("mMoveInAnimator");
+        in.setAccessible(true);
+        parent.removeView(ticker);
+        assertFalse(((ValueAnimator) in.get(ticker)).isStarted());
+        parent.addView(ticker);
+        assertTrue(((ValueAnimator) in.get(ticker)).isStarted());
+    }
+
+    /** The work bench ticker, drawn once so that it scrolls. */
+    private static AutoScrollTextView scrollingTicker() {
+        MainActivity main = App.loginAs("dangyuan");
+        tab(main, R.id.bt_workbench);
+        AutoScrollTextView ticker = main.findViewById(R.id.tv_news);
+        App.waitFor(() -> ticker.getStrings() != null && !ticker.getStrings().isEmpty());
+        ticker.draw(new Canvas(Bitmap.createBitmap(400, 60, Bitmap.Config.ARGB_8888)));
+        App.idle();
+        return ticker;
     }
 
     @Test

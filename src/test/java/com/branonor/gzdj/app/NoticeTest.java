@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.branonor.gzdj.app.adapter.NoticeDayAdapter;
 import com.branonor.gzdj.app.bean.Notice;
 import com.branonor.gzdj.app.bean.NoticeDay;
 import com.branonor.gzdj.app.support.App;
@@ -15,6 +16,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,5 +81,14 @@ public class NoticeTest {
         ((EditText) mNotices.findViewById(R.id.et_search)).setText("");
         App.waitFor(() -> mList.getAdapter().getCount() == 4);
         App.waitFor(() -> ((ViewGroup) mList.getChildAt(0).findViewById(R.id.box)).getChildCount() == 2);
+    }
+
+    @Test
+    public void updatingTheListToFewerDaysShowsJustThose() {
+        NoticeDayAdapter adapter = (NoticeDayAdapter) mList.getAdapter();
+        adapter.updateList(new ArrayList<>(Collections.singletonList(day(1))));
+        App.idle();
+        assertEquals(1, mList.getCount());
+        assertEquals("关于缴纳2024年第二季度党费的通知", day(0).getNoticeList().get(0).getTitle());
     }
 }

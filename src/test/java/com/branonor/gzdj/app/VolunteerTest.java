@@ -20,7 +20,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.branonor.gzdj.app.bean.Volunteer;
+import com.branonor.gzdj.app.fragment.VolunteerFragment;
 import com.branonor.gzdj.app.support.App;
+import com.branonor.gzdj.app.ui.AboutMeActivity;
 import com.branonor.gzdj.app.ui.CreateVolunteer4PublishActivity;
 import com.branonor.gzdj.app.ui.MapActivity;
 import com.branonor.gzdj.app.ui.ParticipantsNumActivity;
@@ -53,6 +55,7 @@ import java.util.List;
 
 import static com.branonor.gzdj.app.support.App.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +175,63 @@ public class VolunteerTest {
         assertEquals(1, shares.size());
         assertTrue(shares.get(0).msg, shares.get(0).msg.contains("title=敬老院关爱服务")
                 && shares.get(0).msg.contains("actId=va1"));
+    }
+
+    @Test
+    public void theImageChoiceOpenWhenItsScreenIsRecreatedCloses() {
+        App.loginAs("zhiyuan");
+        ActivityController<CreateVolunteer4PublishActivity> ctl =
+                Robolectric.buildActivity(CreateVolunteer4PublishActivity.class).setup();
+        ctl.get().findViewById(R.id.act_image).performClick();
+        App.idle();
+        ctl.recreate();
+        App.idle();
+        assertNull(ctl.get().getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    @Test
+    public void refreshingTheActivityListReloadsItsFirstPage() {
+        App.loginAs("zhiyuan");
+        AboutMeActivity host = App.start(AboutMeActivity.class);
+        VolunteerFragment list = activityList(host);
+        int applied = river(host).getApplyCount();
+        Intent intent = new Intent(host, VolunteerDetailActivity.class).putExtra("actId", "va2");
+        VolunteerDetailActivity detail = App.start(VolunteerDetailActivity.class, intent);
+        App.waitFor(() -> "河道清洁志愿行".equals(text(detail, R.id.title)));
+        detail.findViewById(R.id.add_apply).performClick();
+        App.waitForToast("报名成功");
+
+        list.onRefresh();
+        App.waitFor(() -> !App.refreshing(host));
+        assertEquals(applied + 1, river(host).getApplyCount());
+    }
+
+    @Test
+    public void twoRefreshesInARowListEachActivityOnce() throws Exception {
+        App.loginAs("zhiyuan");
+        AboutMeActivity host = App.start(AboutMeActivity.class);
+        VolunteerFragment list = activityList(host);
+        List<String> shown = titles(host);
+
+        list.onRefresh();
+        list.onRefresh();
+        App.waitFor(() -> !App.refreshing(host));
+        Thread.sleep(500);
+        App.idle();
+        assertEquals(shown, titles(host));
+    }
+
+    /** The volunteer activity list on a screen of its own, once its first page came. */
+    private static VolunteerFragment activityList(AboutMeActivity host) {
+        VolunteerFragment list = VolunteerFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        App.waitFor(() -> !titles(host).isEmpty() && !App.refreshing(host));
+        return list;
+    }
+
+    private static Volunteer river(Activity list) {
+        ListView rows = list.findViewById(R.id.list_view);
+        return (Volunteer) rows.getItemAtPosition(titles(list).indexOf("河道清洁志愿行"));
     }
 
     interface Filler {

@@ -103,7 +103,11 @@ public class BillAdapter extends RecyclerView.Adapter<BaseViewHolder<Bill>> {
     public void addData(List<Bill> data) {
         if (mData == null)
             setData(data);
-        else {
+        else if (mData.isEmpty()) {
+            // The empty row gives way to the bills.
+            mData.addAll(data);
+            notifyDataSetChanged();
+        } else {
             mData.addAll(data);
             // The range starts at the old size: 5 bills plus 3 new ones notify positions 5 to 7.
             notifyItemRangeInserted(mData.size() - data.size(), data.size());
@@ -127,9 +131,8 @@ public class BillAdapter extends RecyclerView.Adapter<BaseViewHolder<Bill>> {
         public void setData(Bill data) {
             if (data == null) return;
             setTextView(R.id.tv_date_time, DateTimeUtils.adjustDateTime(data.getOrderTime()));
-            // The amount is formatted to two decimals in the device locale, after conversion to
-            // float.
-            setTextView(R.id.tv_money, String.format(Locale.getDefault(), "%.2f", data.getAmount().floatValue()));
+            // The amount is formatted to two decimals in the device locale.
+            setTextView(R.id.tv_money, String.format(Locale.getDefault(), "%.2f", data.getAmount()));
             if (data.isPaySuccess()) {
                 setVisibility(R.id.iv_pay_success, View.VISIBLE);
                 setVisibility(R.id.iv_pay_fail, View.GONE);
@@ -168,7 +171,7 @@ public class BillAdapter extends RecyclerView.Adapter<BaseViewHolder<Bill>> {
                 TextView date = view.findViewById(R.id.tv_date);
                 TextView money = view.findViewById(R.id.tv_money);
                 date.setText(record.getMonthId());
-                money.setText(String.format(Locale.getDefault(), "%.2f", record.getAmount().floatValue()));
+                money.setText(String.format(Locale.getDefault(), "%.2f", record.getAmount()));
                 layout.addView(view);
             }
         }

@@ -116,10 +116,14 @@ public class NoticeDayAdapter extends ArrayAdapter<NoticeDay> {
     }
 
     /**
-     * Swaps only the list getView reads from, then redraws.
+     * Puts the given days in place of the shown ones, in the list the base adapter counts rows
+     * from, then redraws.
      */
     public void updateList(List<NoticeDay> list) {
-        this.list = list;
+        if (list != this.list) {
+            this.list.clear();
+            this.list.addAll(list);
+        }
         notifyDataSetChanged();
     }
 

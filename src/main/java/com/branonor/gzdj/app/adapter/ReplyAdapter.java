@@ -140,11 +140,15 @@ public class ReplyAdapter
 
     /**
      * The first batch is adopted as the backing list itself; later batches are appended. With 10
-     * existing replies, adding 5 reports an insert of 5 rows starting at 10.
+     * existing replies, adding 5 reports an insert of 5 rows starting at 10. An empty list shows
+     * the placeholder row instead, so adding to it redraws every row.
      */
     public void addData(List<PostReply> data) {
         if (mData == null) {
             mData = data;
+            notifyDataSetChanged();
+        } else if (mData.isEmpty()) {
+            mData.addAll(data);
             notifyDataSetChanged();
         } else {
             mData.addAll(data);

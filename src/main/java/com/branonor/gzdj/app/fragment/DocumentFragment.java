@@ -104,8 +104,9 @@ public class DocumentFragment extends Fragment implements ViewPager.OnPageChange
         if (mUrls.size() <= 1) {
             mPrevButton.setVisibility(View.GONE);
             mNextButton.setVisibility(View.GONE);
+        } else {
+            adjustPrevAndNextButton();
         }
-        adjustPrevAndNextButton();
     }
 
     private void initView(View view) {

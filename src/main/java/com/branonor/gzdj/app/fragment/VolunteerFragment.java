@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.subscriptions.CompositeSubscription;
 
 /**
@@ -59,6 +60,8 @@ public class VolunteerFragment extends AbsTitleFragment implements SwipeRefreshL
     private int mPageHasLoad = 0;
 
     private CompositeSubscription mCompositeSubscription;
+    /** The latest getList request; a newer one cancels it. */
+    private Subscription mLoading;
 
     @Override
     public String getTitle() {
@@ -175,12 +178,16 @@ public class VolunteerFragment extends AbsTitleFragment implements SwipeRefreshL
 
     /**
      * Fetches one page of 20. For example, with two pages loaded it requests page 3 and appends
-     * the result.
+     * the result. A request still in flight is cancelled first (a refresh, a pull-up or a new
+     * search), so only the latest one lands and counts.
      */
     private void getList() {
 
         mSwipeRefreshLayout.setRefreshing(true);
-        mCompositeSubscription.add(HttpMethods.getVolActivityList(mSearchingKey,
+        if (mLoading != null) {
+            mCompositeSubscription.remove(mLoading);
+        }
+        mLoading = HttpMethods.getVolActivityList(mSearchingKey,
                 mPageHasLoad + 1,
                 20,
                 new Subscriber<List<Volunteer>>() {
@@ -200,7 +207,8 @@ public class VolunteerFragment extends AbsTitleFragment implements SwipeRefreshL
 
                     @Override
                     public void onNext(List<Volunteer> volunteers) {
-                        // A reset counter (new search, cleared box, first load) replaces the data.
+                        // A reset counter (new search, cleared box, refresh, first load) replaces
+                        // the data.
                         // Otherwise the page is appended to both the adapter and volunteerList.
                         if (mPageHasLoad == 0) {
                             adapter.setData(volunteers);
@@ -209,12 +217,12 @@ public class VolunteerFragment extends AbsTitleFragment implements SwipeRefreshL
                             adapter.addAll(volunteers);
                             volunteerList.addAll(volunteers);
                         }
-                        // A short page means there is nothing further, so pull-up loading is
-                        // marked finished.
-                        if (volunteers.size() < 20)
-                            volunteerListView.onPullUpLoadFinished(true);
+                        // Ends the pull-up load. A short page means there is nothing further; a
+                        // full one (after a new search too) clears that mark.
+                        volunteerListView.onPullUpLoadFinished(volunteers.size() < 20);
                     }
-                }));
+                });
+        mCompositeSubscription.add(mLoading);
     }
 
     private void showMsg(String msg) {
@@ -242,7 +250,8 @@ public class VolunteerFragment extends AbsTitleFragment implements SwipeRefreshL
 
     @Override
     public void onRefresh() {
-        // The page counter is not reset, so this requests the page after the last one loaded.
+        // Reloads from page one, which then replaces the list.
+        mPageHasLoad = 0;
         getList();
     }
 

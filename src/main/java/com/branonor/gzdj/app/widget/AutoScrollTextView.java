@@ -28,6 +28,8 @@ public class AutoScrollTextView extends TextView {
     private static final String TAG = "AutoScrollView";
 
     private boolean isScrolling = false;
+    /** While false (detached from its window) the animators do not restart themselves. */
+    private boolean mAttached;
     private List<String> mStrings;
     private ValueAnimator mMoveInAnimator, mMoveOutAnimator;
     private int mDuration;
@@ -78,9 +80,13 @@ public class AutoScrollTextView extends TextView {
 
     /**
      * Animators are created only once, so a later list only changes what is drawn, not the timing.
+     * A position past the end of the new list starts again at its first string.
      */
     public void setStrings(List<String> strings) {
         this.mStrings = strings;
+        if (strings == null || mCurrentPos >= strings.size()) {
+            mCurrentPos = 0;
+        }
         invalidate();
     }
 
@@ -115,12 +121,15 @@ public class AutoScrollTextView extends TextView {
                 }
             });
 
-            // Advances to the next string, wrapping to 0 after the last, then restarts. The start
-            // delay applies again on each start, so each item rests for mDelay before the next
-            // slide.
+            // Advances to the next string, wrapping to 0 after the last, then restarts, while the
+            // view is attached. The start delay applies again on each start, so each item rests
+            // for mDelay before the next slide.
             mMoveInAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    if (!mAttached) {
+                        return;
+                    }
                     if (mCurrentPos+1 >= mStrings.size()){
                         mCurrentPos = 0;
                     }else{
@@ -134,6 +143,9 @@ public class AutoScrollTextView extends TextView {
             mMoveOutAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    if (!mAttached) {
+                        return;
+                    }
                     mMoveOutAnimator.setCurrentPlayTime(0);
                     mMoveOutAnimator.start();
                 }
@@ -145,6 +157,27 @@ public class AutoScrollTextView extends TextView {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mAttached = true;
+        // Scrolling stopped by a detach goes on when the view is back in a window.
+        if (isScrolling && mMoveInAnimator != null && mMoveOutAnimator != null) {
+            startScrolling();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The animators restart themselves on each end, so they are stopped here; otherwise they
+        // would run on, and keep the view and its screen alive, after it left the window.
+        mAttached = false;
+        if (mMoveInAnimator != null && mMoveOutAnimator != null) {
+            mMoveOutAnimator.cancel();
+            mMoveInAnimator.cancel();
+        }
+    }
 
     @Override
     protected void onDraw(Canvas canvas) {

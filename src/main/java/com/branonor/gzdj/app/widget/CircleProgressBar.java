@@ -19,6 +19,8 @@ public class CircleProgressBar extends View {
     private int mProgress = 0;
     private int mCurrentPercent = 0;
     private float mCurrentAngle = 0;//角度
+    /** The thread growing the arc; a new progress stops it. */
+    private Thread mGrowThread;
     private final int mCircleLineStrokeWidth = 6;
     private final int mCircleLineStrokeWidth2 = 8;
     private final int mTxtStrokeWidth = 1;
@@ -142,7 +144,10 @@ public class CircleProgressBar extends View {
         mProgress = percent;
         // Off the UI thread, so only postInvalidate is used. The arc always regrows from 3.6
         // degrees in 5 ms steps, so 100% takes about 0.5 s.
-        new Thread(new Runnable() {
+        if (mGrowThread != null) {
+            mGrowThread.interrupt();
+        }
+        mGrowThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // 当前进度清零
@@ -155,7 +160,8 @@ public class CircleProgressBar extends View {
                         // 每隔5毫秒走一次
                         Thread.sleep(5);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // A newer progress took over.
+                        return;
                     }
                     // 更新界面
                     mCurrentPercent = i;
@@ -164,6 +170,7 @@ public class CircleProgressBar extends View {
                     postInvalidate();
                 }
             }
-        }).start();
+        });
+        mGrowThread.start();
     }
 }

@@ -80,33 +80,35 @@ public class ImageTextButton extends Button {
     }
 
     /**
-     * Only AT_MOST grows; other modes return the spec size. For example, measured 48 plus a top
-     * drawable of 24 gives 72, capped by the spec size.
+     * AT_MOST and UNSPECIFIED grow; EXACTLY returns the spec size. For example, measured 48 plus a
+     * top drawable of 24 gives 72, capped by the spec size under AT_MOST.
      */
     private int measureHeight(int heightSize, int heightMode) {
         int enlarge = 0;
-        if (heightMode == MeasureSpec.AT_MOST) {
+        if (heightMode != MeasureSpec.EXACTLY) {
             if (hasTopDrawable()) {
                 enlarge += mDrawableHeight;
             }
             if (hasBottomDrawable()) {
                 enlarge += mDrawableHeight;
             }
-            heightSize = Math.min(heightSize, getMeasuredHeight() + enlarge);
+            heightSize = heightMode == MeasureSpec.AT_MOST
+                    ? Math.min(heightSize, getMeasuredHeight() + enlarge) : getMeasuredHeight() + enlarge;
         }
         return heightSize;
     }
 
     private int measureWidth(int widthSize, int widthMode) {
         int enlarge = 0;
-        if (widthMode == MeasureSpec.AT_MOST) {
+        if (widthMode != MeasureSpec.EXACTLY) {
             if (hasLeftDrawable()) {
                 enlarge += mDrawableWidth;
             }
             if (hasRightDrawable()) {
                 enlarge += mDrawableWidth;
             }
-            widthSize = Math.min(widthSize, getMeasuredWidth() + enlarge);
+            widthSize = widthMode == MeasureSpec.AT_MOST
+                    ? Math.min(widthSize, getMeasuredWidth() + enlarge) : getMeasuredWidth() + enlarge;
         }
         return widthSize;
     }

@@ -57,7 +57,7 @@ public class FloatDialog extends DialogFragment {
 
     /**
      * The builder is kept in a field, not in fragment arguments. A fragment rebuilt through the
-     * empty constructor has no builder, so onCreate copies nothing.
+     * empty constructor has no builder, so onCreate copies nothing and onCreateView closes it.
      */
     static FloatDialog newInstance(DialogBuilder builder) {
 
@@ -84,6 +84,8 @@ public class FloatDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Before onCreateDialog, which is where the style and theme take effect.
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.NoSpaceDialog);
         if ( mDialogBuilder != null) {
 
             holder = mDialogBuilder.getHolder();
@@ -116,7 +118,11 @@ public class FloatDialog extends DialogFragment {
     public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
 
-        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.NoSpaceDialog);
+        // A dialog the system recreated has no builder (its views and listeners are not saved).
+        if (mDialogBuilder == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         contentContainer = (ViewGroup) layoutInflater.inflate(R.layout.layout_dialog_container,
                 container, false);
 
