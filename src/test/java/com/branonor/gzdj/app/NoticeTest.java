@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.branonor.gzdj.app.adapter.NoticeDayAdapter;
 import com.branonor.gzdj.app.bean.Notice;
 import com.branonor.gzdj.app.bean.NoticeDay;
 import com.branonor.gzdj.app.support.App;
@@ -107,5 +108,14 @@ public class NoticeTest {
         List<NoticeDay> days = new ArrayList<>(Arrays.asList(earlier, later));
         Collections.sort(days);
         assertEquals(Arrays.asList(earlier, later), days);
+    }
+
+    @Test
+    public void updatingTheListToFewerDaysShowsJustThose() {
+        NoticeDayAdapter adapter = (NoticeDayAdapter) mList.getAdapter();
+        adapter.updateList(new ArrayList<>(Collections.singletonList(day(1))));
+        App.idle();
+        assertEquals(1, mList.getCount());
+        assertEquals("关于缴纳2024年第二季度党费的通知", day(0).getNoticeList().get(0).getTitle());
     }
 }
