@@ -2,8 +2,11 @@ package com.branonor.gzdj.app;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Adapter;
@@ -11,6 +14,7 @@ import android.widget.ListView;
 
 import com.branonor.gzdj.app.adapter.BillAdapter;
 import com.branonor.gzdj.app.bean.Payment;
+import com.branonor.gzdj.app.config.MyApp;
 import com.branonor.gzdj.app.constant.Constants;
 import com.branonor.gzdj.app.support.App;
 import com.branonor.gzdj.app.ui.BillActivity;
@@ -21,8 +25,11 @@ import com.branonor.gzdj.app.widget.RevScrollView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -30,11 +37,14 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import gzdjstub.FeeModule;
 import gzdjstub.PaidOrders;
+import gzdjstub.StubCalls;
 import gzdjstub.StubServer;
 
 import static com.branonor.gzdj.app.support.App.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +141,66 @@ public class DuesTest {
         PaidOrders.markPaid(mServer, "DD9002");
         Activity paid = App.start(wx);
         App.waitFor(() -> "支付成功".equals(text(paid, R.id.tv_pay_result)));
+    }
+
+    @Test
+    public void aNewListForThePayScreenReplacesTheShownOneAndItsTotal() {
+        App.loginAs("dangyuan");
+        PaymentCheckActivity dues = App.start(PaymentCheckActivity.class);
+        App.waitFor(() -> months(dues, R.id.not_pay).size() == 4);
+        dues.findViewById(R.id.go_pay).performClick();
+        Intent first = shadowOf(dues).getNextStartedActivity();
+        ActivityController<PayActivity> controller = Robolectric.buildActivity(PayActivity.class, first).setup();
+        PayActivity pay = controller.get();
+        ((ListView) pay.findViewById(R.id.pay_list)).performItemClick(null, 1, 1);
+        assertEquals("100.00", text(pay, R.id.total_money));
+
+        ArrayList<Payment> due = (ArrayList<Payment>) first.getSerializableExtra("notPayList");
+        controller.newIntent(new Intent(first).putExtra("notPayList", new ArrayList<>(due.subList(2, 4))));
+        assertEquals(Arrays.asList("042024", "052024"), months(pay, R.id.pay_list));
+        assertEquals("0", text(pay, R.id.total_money));
+        assertFalse(pay.findViewById(R.id.bt_pay).isEnabled());
+    }
+
+    @Test
+    public void billsPageOnAfterAFailedPageAndAfterARefreshAtTheirEnd() {
+        App.loginAs("dangyuan");
+        for (int i = 0; i < 10; i++) {
+            StubCalls.call(mServer, FeeModule.class, "placeOrder", "token", MyApp.getToken(), "monthIds", "052024");
+        }
+        BillActivity bills = App.start(BillActivity.class);
+        RecyclerView list = bills.findViewById(R.id.rv);
+        App.waitFor(() -> billCount(list) == 10);
+        SharedPreferences prefs = bills.getSharedPreferences("gzdj_key", Context.MODE_PRIVATE);
+        String token = MyApp.getToken();
+        prefs.edit().putString("token", "expired").commit();
+        scrollToEnd(list);
+        App.waitForToast("登录已失效，请重新登录");
+        prefs.edit().putString("token", token).commit();
+        scrollToEnd(list);
+        App.waitFor(() -> billCount(list) == 12);
+
+        StubCalls.call(mServer, FeeModule.class, "placeOrder", "token", token, "monthIds", "052024");
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(
+                bills.findViewById(R.id.layout_refresh), "mListener")).onRefresh();
+        App.waitFor(() -> !App.refreshing(bills));
+        scrollToEnd(list);
+        App.waitFor(() -> billCount(list) == 13);
+    }
+
+    /** Scrolls the list from its top to its end, as a swipe down the list does. */
+    private static void scrollToEnd(RecyclerView list) {
+        App.idle();
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+    }
+
+    private static int billCount(RecyclerView list) {
+        int count = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            count += list.getAdapter().getItemViewType(i) == 0 ? 1 : 0;
+        }
+        return count;
     }
 
     private static List<String> months(Activity activity, int listId) {

@@ -35,6 +35,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,36 @@ public class ForumTest {
         ReplyAdapter shown = (ReplyAdapter) ((RecyclerView) again.findViewById(R.id.rv)).getAdapter();
         App.waitFor(() -> shown.getReplyData().size() == 8);
         assertEquals("谢谢大家的建议，会后汇总。", shown.getReplyData().get(0).getReplyContent());
+    }
+
+    @Test
+    public void newPostBeforeTheBoardsHaveComeOpensNothing() {
+        BBSActivity bbs = App.start(BBSActivity.class, forum("Branch"));
+        App.waitForToast("请先登录");
+        bbs.findViewById(R.id.bt_new_post).performClick();
+        assertNull(shadowOf(bbs).getNextStartedActivity());
+    }
+
+    @Test
+    public void aReplyDeletedRightAfterAnotherIsTheOneRemoved() {
+        App.loginAs("zhibu");
+        BBSActivity bbs = App.start(BBSActivity.class, forum("Branch_mgr"));
+        RecyclerView list = posts(bbs);
+        App.waitFor(() -> titles(list).size() == 6);
+        row(list, 0).performClick();
+        PostDetailActivity detail = (PostDetailActivity) App.follow(bbs);
+        RecyclerView rv = detail.findViewById(R.id.rv);
+        ReplyAdapter replies = (ReplyAdapter) rv.getAdapter();
+        App.waitFor(() -> replies.getReplyData().size() == 8);
+        List<String> before = contents(replies);
+        View first = row(rv, 0);
+        View second = row(rv, 1);
+
+        first.findViewById(R.id.iv_delete_btn).performClick();
+        App.waitFor(() -> replies.getReplyData().size() == 7);
+        second.findViewById(R.id.iv_delete_btn).performClick();
+        App.waitFor(() -> replies.getReplyData().size() == 6);
+        assertEquals(before.subList(2, 8), contents(replies));
     }
 
     @Test

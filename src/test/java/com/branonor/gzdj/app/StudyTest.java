@@ -3,6 +3,7 @@ package com.branonor.gzdj.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -17,6 +18,7 @@ import com.branonor.gzdj.app.bean.Question;
 import com.branonor.gzdj.app.bean.Res;
 import com.branonor.gzdj.app.bean.Study;
 import com.branonor.gzdj.app.support.App;
+import com.branonor.gzdj.app.ui.ExaminationActivity;
 import com.branonor.gzdj.app.ui.LearningCenterActivity;
 import com.branonor.gzdj.app.ui.OnlineExamActivity;
 import com.branonor.gzdj.app.ui.PlayVideoActivity;
@@ -237,6 +239,60 @@ public class StudyTest {
                 shadowOf(detail).getNextStartedActivity().getStringExtra("url"));
     }
 
+    @Test
+    public void theExamScreenListsItsQuestionsAndCancelClosesIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExaminationActivity.class);
+        ExaminationActivity exam = App.start(ExaminationActivity.class, intent.putExtra("title", "党章知识测试"));
+
+        assertEquals(6, ((ListView) exam.findViewById(R.id.problems)).getCount());
+        exam.findViewById(R.id.cancel).performClick();
+        assertTrue(exam.isFinishing());
+    }
+
+    @Test
+    public void playWithoutAVideoAddressSaysSoAndKeepsThePlayButton() {
+        App.loginAs("dangyuan");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayVideoActivity.class);
+        PlayVideoActivity play = App.start(PlayVideoActivity.class, intent.putExtra("doc_id", "c01"));
+
+        play.findViewById(R.id.play_btn).performClick();
+        assertEquals("所选视频信息缺失,不能播放", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, play.findViewById(R.id.play_btn).getVisibility());
+    }
+
+    @Test
+    public void aRefreshAfterTheLastCoursePageNoLongerSaysNoMore() {
+        Activity study = fromMemberTab(R.id.bt_learn_online);
+        PullUpLoadListView list = study.findViewById(R.id.study_list);
+        App.waitFor(() -> titles(list).size() == 10);
+        ((EditText) study.findViewById(R.id.et_search)).setText("党章");
+        study.findViewById(R.id.bt_search).performClick();
+        App.waitFor(() -> !App.refreshing(study) && titles(list).stream().allMatch(t -> t.contains("党章")));
+        pullUpAndWait(list, 10);
+        pullUp(list);
+        App.waitFor(list::isNoMore);
+
+        ((SwipeRefreshLayout.OnRefreshListener) study).onRefresh();
+        App.waitFor(() -> !App.refreshing(study));
+        assertEquals(10, titles(list).size());
+        assertFalse(list.isNoMore());
+    }
+
+    @Test
+    public void aRefreshAfterTheLastQuestionnairePageNoLongerSaysNoMore() {
+        QuestionnaireActivity quests = (QuestionnaireActivity) fromMemberTab(R.id.bt_questionnaire);
+        PullUpLoadListView list = quests.findViewById(R.id.study_list);
+        App.waitFor(() -> items(list, Question.class).size() == 10);
+        pullUpAndWait(list, 10);
+        pullUp(list);
+        App.waitFor(list::isNoMore);
+
+        quests.onRefresh();
+        App.waitFor(() -> !App.refreshing(quests));
+        assertEquals(10, items(list, Question.class).size());
+        assertFalse(list.isNoMore());
+    }
+
     /** Logs the party member in, opens the member tab and taps one of its entries. */
     private static Activity fromMemberTab(int entry) {
         MainActivity main = App.loginAs("dangyuan");
@@ -261,10 +317,15 @@ public class StudyTest {
 
     /** Scrolls the list to its last row, as a pull-up does, and waits for rows beyond count. */
     private static void pullUpAndWait(ListView list, int count) {
+        pullUp(list);
+        App.waitFor(() -> items(list, Object.class).size() > count);
+    }
+
+    /** Scrolls the list to its last row, as a pull-up does. */
+    private static void pullUp(ListView list) {
         list.setSelection(list.getCount() - 1);
         App.idle();
         ((PullUpLoadListView) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        App.waitFor(() -> items(list, Object.class).size() > count);
     }
 
     private static <T> List<T> items(ListView list, Class<T> type) {

@@ -157,6 +157,10 @@ public class BBSActivity extends BaseActivity implements View.OnClickListener {
                 startActivity(userCenterActivity);
                 break;
             case R.id.bt_new_post:
+                // There is no board tab to post to until a board list with a board has arrived.
+                if (mPagerAdapter == null || mPagerAdapter.getCount() == 0) {
+                    break;
+                }
                 Intent intent = new Intent(this, NewPostActivity.class);
                 PostFragment mFragment = (PostFragment) mPagerAdapter.getItem(mViewPager.getCurrentItem());
                 Log.d(TAG, "current item is " + mViewPager.getCurrentItem());

@@ -22,6 +22,7 @@ import com.branonor.gzdj.app.view.PayAndCancelView;
 import java.util.List;
 
 import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Lists bills page by page with pull-to-refresh and scroll-to-load, and passes repay or cancel
@@ -44,6 +45,7 @@ public class BillActivity extends BaseActivity implements BillAdapter.OnRePayLis
     private int totalItemCount;
     private int pastVisibleItems;
     private ProgressDialog mProgressDialog;
+    private CompositeSubscription mSubscriptions = new CompositeSubscription();
 
     @Override
     protected int getLayoutId() {
@@ -90,7 +92,8 @@ public class BillActivity extends BaseActivity implements BillAdapter.OnRePayLis
     }
 
     /**
-     * True while another page may be fetched; it is set again only when a full page arrives.
+     * True while another page may be fetched; it is set again when a full page arrives or a next
+     * page fails.
      */
     private boolean loading = true;
     /**
@@ -100,7 +103,7 @@ public class BillActivity extends BaseActivity implements BillAdapter.OnRePayLis
     private int mPageHasLoad = 0;
 
     private void loadMore() {
-        HttpMethods.getBillList(DEFAULT_PAGE_SIZE, mPageHasLoad + 1)
+        mSubscriptions.add(HttpMethods.getBillList(DEFAULT_PAGE_SIZE, mPageHasLoad + 1)
                 .subscribe(new Action1<List<Bill>>() {
                     @Override
                     public void call(List<Bill> bills) {
@@ -118,8 +121,10 @@ public class BillActivity extends BaseActivity implements BillAdapter.OnRePayLis
                     @Override
                     public void call(Throwable throwable) {
                         ExceptionHandler.handle(throwable);
+                        // The page was not loaded, so a later scroll may ask for it again.
+                        loading = true;
                     }
-                });
+                }));
     }
 
     private void loadContent() {
@@ -127,12 +132,16 @@ public class BillActivity extends BaseActivity implements BillAdapter.OnRePayLis
         mPageHasLoad = 0;
         mRecyclerView.scrollToPosition(0);
         mRefreshLayout.setRefreshing(true);
-        HttpMethods.getBillList(DEFAULT_PAGE_SIZE, mPageHasLoad + 1)
+        mSubscriptions.add(HttpMethods.getBillList(DEFAULT_PAGE_SIZE, mPageHasLoad + 1)
                 .subscribe(new Action1<List<Bill>>() {
                     @Override
                     public void call(List<Bill> bills) {
+                        // A full first page shows the footer and lets scrolling fetch more again.
                         if (bills.size() < DEFAULT_PAGE_SIZE) {
                             mBillAdapter.setLoadingViewVisibility(false);
+                        } else {
+                            loading = true;
+                            mBillAdapter.setLoadingViewVisibility(true);
                         }
                         mBillAdapter.setData(bills);
                         mPageHasLoad++;
@@ -145,7 +154,7 @@ public class BillActivity extends BaseActivity implements BillAdapter.OnRePayLis
                         // Stop the refresh spinner on failure as well as on success.
                         mRefreshLayout.setRefreshing(false);
                     }
-                });
+                }));
     }
 
     @Override
@@ -207,6 +216,12 @@ public class BillActivity extends BaseActivity implements BillAdapter.OnRePayLis
     @Override
     public void showMsg(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSubscriptions.unsubscribe();
     }
 
     @Override

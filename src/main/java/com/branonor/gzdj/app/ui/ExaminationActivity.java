@@ -52,6 +52,7 @@ public class ExaminationActivity extends BaseActivity {
                 finish();
             }
         });
+        problems = (ListView) findViewById(R.id.problems);
         ProblemAdapter adapter = new ProblemAdapter(this, R.layout.item_problems, problemList);
         problems.setAdapter(adapter);
         commit = (Button) findViewById(R.id.commit);
@@ -61,6 +62,7 @@ public class ExaminationActivity extends BaseActivity {
 
             }
         });
+        cancle = (Button) findViewById(R.id.cancel);
         cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

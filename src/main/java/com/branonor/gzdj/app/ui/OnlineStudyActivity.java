@@ -145,6 +145,7 @@ public class OnlineStudyActivity extends BaseActivity
 		mStudyList=studyList;
 		adapter.setData(studyList);
 		mPageHasLoad=1;
+		hasNoMoreItem = false;
 	}
 
 	@Override

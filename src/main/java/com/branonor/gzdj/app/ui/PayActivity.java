@@ -112,11 +112,16 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Pa
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // A "finish" extra closes the screen. Any other new intent re-reads "notPayList" and
-        // rebuilds the adapter through setupView.
+        // A "finish" extra closes the screen. Any other new intent becomes the screen's intent,
+        // clears the total and rebuilds the adapter from its "notPayList" through setupView.
         if (intent.getBooleanExtra("finish",false)){
             finish();
         } else{
+            setIntent(intent);
+            totalMoney = new BigDecimal(0);
+            mTotalMoney.setText(String.valueOf(totalMoney));
+            mTotalMoneyTop.setText(String.valueOf(totalMoney));
+            mPayButton.setEnabled(false);
             setupView();
         }
     }

@@ -163,8 +163,8 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
     // 播放资源
     @Override
     public void playRes(Res res) {
-        // Only resId is checked, so the path and test URL may still be null.
-        if (null != res && null != res.getResId()) {
+        // The id and the path are checked; the test URL may still be null.
+        if (null != res && null != res.getResId() && null != res.getResPath()) {
             mVideoName = StringUtils.isEmpty(res.getResName()) ? "在线视频" : res.getResName();
             mVideoUrl = res.getResPath();
             // Marks the new clip as testable regardless of the value from the intent.
@@ -180,6 +180,10 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
+        if (null == mVideoUrl) {
+            showMsg("所选视频信息缺失,不能播放");
+            return;
+        }
         mPlayBtnView.setVisibility(View.GONE);
         mSuperVideoPlayer.setVisibility(View.VISIBLE);
         mSuperVideoPlayer.setAutoHideController(false);

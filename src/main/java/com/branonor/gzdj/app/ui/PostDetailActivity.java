@@ -384,11 +384,11 @@ public class PostDetailActivity extends BaseActivity implements PostDetailView, 
     }
 
     /**
-     * position is the adapter index captured when the delete was requested. It must still point at
-     * the same reply when the response arrives.
+     * position is the adapter index captured when the delete was requested. The list may have
+     * changed by the time the response arrives, so the reply is removed by its id.
      */
     @Override
-    public void replyDel(String postId, String replyId, final int position) {
+    public void replyDel(String postId, final String replyId, final int position) {
         mSubscription.add(HttpMethods.deleteReply(postId, replyId, new Subscriber<Void>() {
             @Override
             public void onCompleted() {
@@ -402,10 +402,15 @@ public class PostDetailActivity extends BaseActivity implements PostDetailView, 
             @Override
             public void onNext(Void aVoid) {
                 showMsg("删除成功！");
-                // The reply is removed by index from the adapter's list, and the list is then set
+                // The reply is removed by id from the adapter's list, and the list is then set
                 // back so the view redraws.
                 tmp = mAdapter.getReplyData();
-                tmp.remove(position);
+                for (int i = 0; i < tmp.size(); i++) {
+                    if (replyId.equals(tmp.get(i).getReplyId())) {
+                        tmp.remove(i);
+                        break;
+                    }
+                }
                 mAdapter.setData(tmp);
             }
         }));

@@ -184,8 +184,9 @@ public class QuestionnaireActivity extends BaseActivity implements Questionnaire
     public void setListView(List<Question> studyList) {
         mQuestList = studyList;
         adapter.setData(studyList);
-        // One page is now held, so the next pull-up requests page 2.
+        // One page is now held, so the next pull-up requests page 2, and the list may go on.
         mPageHasLoad = 1;
+        hasNoMoreItem = false;
     }
 
     @Override
