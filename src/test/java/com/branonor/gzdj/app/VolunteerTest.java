@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -20,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.branonor.gzdj.app.bean.Volunteer;
+import com.branonor.gzdj.app.config.MyApp;
 import com.branonor.gzdj.app.support.App;
 import com.branonor.gzdj.app.ui.CreateVolunteer4PublishActivity;
 import com.branonor.gzdj.app.ui.MapActivity;
@@ -27,7 +29,9 @@ import com.branonor.gzdj.app.ui.ParticipantsNumActivity;
 import com.branonor.gzdj.app.ui.RegisterActivity;
 import com.branonor.gzdj.app.ui.Volunteer4AttendActivity;
 import com.branonor.gzdj.app.ui.Volunteer4PublishActivity;
+import com.branonor.gzdj.app.ui.Volunteer4SigningActivity;
 import com.branonor.gzdj.app.ui.VolunteerDetailActivity;
+import com.branonor.gzdj.app.widget.PullUpLoadListView;
 import com.branonor.gzdj.app.widget.ThemeDialog.FloatDialog;
 
 import org.junit.Before;
@@ -51,8 +55,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import gzdjstub.StubCalls;
+import gzdjstub.StubServer;
+import gzdjstub.VolunteerModule;
+
 import static com.branonor.gzdj.app.support.App.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,9 +74,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class VolunteerTest {
     private static final String CLOSED = "抱歉，活动报名时间已截止...";
 
+    private StubServer mServer;
+
     @Before
     public void setUp() {
-        App.server();
+        mServer = App.server();
         App.placeHost(26.5783, 106.7135);
     }
 
@@ -174,6 +185,45 @@ public class VolunteerTest {
                 && shares.get(0).msg.contains("actId=va1"));
     }
 
+    @Test
+    public void aSearchOfTheActivitiesToSignIsKeptWhenPagingAndARefreshDropsNoMore() {
+        App.loginAs("zhiyuan");
+        publish(10);
+        Volunteer4SigningActivity list = App.start(Volunteer4SigningActivity.class);
+        PullUpLoadListView view = list.findViewById(R.id.list_view);
+        App.waitFor(() -> titles(list).size() == 10);
+        ((EditText) list.findViewById(R.id.et_search)).setText("护绿");
+        list.findViewById(R.id.bt_search).performClick();
+        App.waitFor(() -> !App.refreshing(list) && titles(list).stream().allMatch(t -> t.startsWith("护绿")));
+        pullUp(view);
+        App.waitFor(() -> view.isNoMore() || titles(list).size() > 10);
+        assertEquals(10, titles(list).size());
+        assertTrue(titles(list).toString(), titles(list).stream().allMatch(t -> t.startsWith("护绿")));
+
+        list.onRefresh();
+        App.waitFor(() -> !App.refreshing(list));
+        assertFalse(view.isNoMore());
+    }
+
+    @Test
+    public void publishedAndAttendListsDropNoMoreWhenTheFilterIsPickedAgainAfterTheirEnd() {
+        App.loginAs("zhiyuan");
+        publish(10);
+        for (Class<? extends Activity> type : Arrays.asList(Volunteer4PublishActivity.class, Volunteer4AttendActivity.class)) {
+            Activity list = App.start(type);
+            PullUpLoadListView view = list.findViewById(R.id.list_view);
+            App.waitFor(() -> titles(list).size() == 10 && !App.refreshing(list));
+            pullUp(view);
+            App.waitFor(() -> titles(list).size() == 14);
+            pullUp(view);
+            App.waitFor(view::isNoMore);
+
+            select(list, "所有活动");
+            App.waitFor(() -> !App.refreshing(list));
+            assertFalse(type.getSimpleName(), view.isNoMore());
+        }
+    }
+
     interface Filler {
         void fill() throws Exception;
     }
@@ -183,6 +233,25 @@ public class VolunteerTest {
         main.findViewById(R.id.bt_volunteer).performClick();
         App.idle();
         return main;
+    }
+
+    /** Publishes that many more activities (护绿行动1...) as the logged-in user. */
+    private void publish(int count) {
+        String day = String.format("%tF", System.currentTimeMillis() + 2 * 24 * 3600 * 1000L);
+        for (int i = 1; i <= count; i++) {
+            StubCalls.call(mServer, VolunteerModule.class, "addActivity", "token", MyApp.getToken(),
+                    "name", "护绿行动" + i, "addr", "城市公园", "projectId", "3", "baseId", "1", "classId", "2",
+                    "abstract", "补种树苗", "content", "<p>补种树苗</p>", "img", "files/volunteer-act.png",
+                    "beginTime", day + " 09:00:00", "endTime", day + " 12:00:00",
+                    "deadlineTime", day + " 08:00:00", "limit", "10");
+        }
+    }
+
+    /** Scrolls the list to its last row, as a pull-up does. */
+    private static void pullUp(PullUpLoadListView list) {
+        list.setSelection(list.getCount() - 1);
+        App.idle();
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     private static VolunteerDetailActivity detail(String actId) {

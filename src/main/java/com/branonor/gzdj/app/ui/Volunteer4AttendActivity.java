@@ -202,8 +202,9 @@ public class Volunteer4AttendActivity extends BaseActivity implements
     public void setListView(List<Volunteer> dataList) {
         volunteerList = dataList;
         adapter.setData(dataList);
-        // A full reload counts as one loaded page.
+        // A full reload counts as one loaded page, and the list may go on.
         mPageHasLoad = 1;
+        hasNoMoreItem = false;
     }
 
     @Override

@@ -232,6 +232,7 @@ public class Volunteer4PublishActivity extends BaseActivity implements
 		volunteerList = data;
 		adapter.setData(data);
         mPageHasLoad = 1;
+        hasNoMoreItem = false;
 	}
 
 	@Override

@@ -146,9 +146,9 @@ public class Volunteer4SigningActivity extends BaseActivity implements
 					@Override
 					public void pullUpLoading() {
 						// The next page is one past the count of pages loaded so far, requested
-						// with no filter and no search key.
+						// with no filter and the current search key.
 						volunteerSigningPresenter.loadSigningListAdditionally(null,
-								null,
+								mSearchKey,
 								mPageHasLoad + 1);
                         
 					}
@@ -185,8 +185,9 @@ public class Volunteer4SigningActivity extends BaseActivity implements
 	public void setListView(List<Volunteer> data) {
 		volunteerList = data;
 		adapter.setData(data);
-        // A fresh load always counts as page 1, whatever was paged in before.
+        // A fresh load always counts as page 1, whatever was paged in before, and may go on.
         mPageHasLoad = 1;
+        hasNoMoreItem = false;
 	}
 
 	@Override
