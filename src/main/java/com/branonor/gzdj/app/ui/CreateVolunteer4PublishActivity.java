@@ -344,7 +344,7 @@ public class CreateVolunteer4PublishActivity extends BaseActivity implements Vie
 
 					@Override
 					public void onError(Throwable e) {
-						e.printStackTrace();
+						ExceptionHandler.handle(e);
 					}
 
 					@Override

@@ -182,11 +182,11 @@ public class SplashActivity extends BaseActivity implements LoginView {
 
     @Override
     public void onLoginResult(final User user) {
-        // The result always waits at least 4000 ms. For example, a login that answers after 300 ms
-        // gives 1000 - 300 = 700, which is raised to 4000.
+        // The result waits out the rest of the splash time. For example, a login that answers
+        // after 300 ms gives 1000 - 300 = 700; one slower than 1000 ms goes on at once.
         long delayed = SPLASH_DISPLAY_LENGTH - System.currentTimeMillis() + mStartTime;
-        if (delayed < 4000L) {
-            delayed = 4000L;
+        if (delayed < 0L) {
+            delayed = 0L;
         }
         // A non-null user goes to MainActivity as the "user" extra. A null user goes to
         // LoginActivity.
