@@ -13,6 +13,7 @@ import com.branonor.gzdj.app.adapter.PostAdapter;
 import com.branonor.gzdj.app.adapter.ReplyAdapter;
 import com.branonor.gzdj.app.bean.Post;
 import com.branonor.gzdj.app.bean.PostReply;
+import com.branonor.gzdj.app.config.MyApp;
 import com.branonor.gzdj.app.support.App;
 import com.branonor.gzdj.app.ui.BBSActivity;
 import com.branonor.gzdj.app.ui.NewPostActivity;
@@ -33,6 +34,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import gzdjstub.BbsModule;
+import gzdjstub.Envelope;
+import gzdjstub.StubCalls;
+import gzdjstub.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,9 +52,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
 
+    private StubServer mServer;
+
     @Before
     public void setUp() {
-        App.server();
+        mServer = App.server();
     }
 
     @Test
@@ -138,7 +146,7 @@ public class ForumTest {
     }
 
     @Test
-    public void aReplyDeletedRightAfterAnotherIsTheOneRemoved() {
+    public void twoRepliesDeletedInQuickSuccessionAreTheOnesRemoved() throws InterruptedException {
         App.loginAs("zhibu");
         BBSActivity bbs = App.start(BBSActivity.class, forum("Branch_mgr"));
         RecyclerView list = posts(bbs);
@@ -152,8 +160,12 @@ public class ForumTest {
         View first = row(rv, 0);
         View second = row(rv, 1);
 
+        // The second delete is tapped while the answer to the first is still on its way.
         first.findViewById(R.id.iv_delete_btn).performClick();
-        App.waitFor(() -> replies.getReplyData().size() == 7);
+        long end = System.nanoTime() + 60_000_000_000L;
+        while (replyTotal(detail.getPostId()) == 11 && System.nanoTime() < end) {
+            Thread.sleep(10);
+        }
         second.findViewById(R.id.iv_delete_btn).performClick();
         App.waitFor(() -> replies.getReplyData().size() == 6);
         assertEquals(before.subList(2, 8), contents(replies));
@@ -246,6 +258,12 @@ public class ForumTest {
         replies.scrollBy(0, 10000);
         App.waitFor(() -> myReplies.getReplyData().size() == 9);
         assertFalse(contents(myReplies).contains("谢谢大家的建议，会后汇总。"));
+    }
+
+    /** The number of replies the stand-in holds for the post. */
+    private int replyTotal(String postId) {
+        return ((Envelope) StubCalls.call(mServer, BbsModule.class, "threadReplyList",
+                "token", MyApp.getToken(), "threadId", postId)).getTotalRecord();
     }
 
     private static Intent forum(String bbsType) {
