@@ -15,6 +15,7 @@ import com.branonor.gzdj.app.adapter.PostAdapter;
 import com.branonor.gzdj.app.adapter.ReplyAdapter;
 import com.branonor.gzdj.app.bean.Post;
 import com.branonor.gzdj.app.bean.PostReply;
+import com.branonor.gzdj.app.config.MyApp;
 import com.branonor.gzdj.app.support.App;
 import com.branonor.gzdj.app.ui.AboutMeActivity;
 import com.branonor.gzdj.app.ui.BBSActivity;
@@ -38,8 +39,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import gzdjstub.BbsModule;
+import gzdjstub.Envelope;
+import gzdjstub.StubCalls;
+import gzdjstub.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,9 +57,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
 
+    private StubServer mServer;
+
     @Before
     public void setUp() {
-        App.server();
+        mServer = App.server();
     }
 
     @Test
@@ -131,6 +140,40 @@ public class ForumTest {
         ReplyAdapter shown = (ReplyAdapter) ((RecyclerView) again.findViewById(R.id.rv)).getAdapter();
         App.waitFor(() -> shown.getReplyData().size() == 8);
         assertEquals("谢谢大家的建议，会后汇总。", shown.getReplyData().get(0).getReplyContent());
+    }
+
+    @Test
+    public void newPostBeforeTheBoardsHaveComeOpensNothing() {
+        BBSActivity bbs = App.start(BBSActivity.class, forum("Branch"));
+        App.waitForToast("请先登录");
+        bbs.findViewById(R.id.bt_new_post).performClick();
+        assertNull(shadowOf(bbs).getNextStartedActivity());
+    }
+
+    @Test
+    public void twoRepliesDeletedInQuickSuccessionAreTheOnesRemoved() throws InterruptedException {
+        App.loginAs("zhibu");
+        BBSActivity bbs = App.start(BBSActivity.class, forum("Branch_mgr"));
+        RecyclerView list = posts(bbs);
+        App.waitFor(() -> titles(list).size() == 6);
+        row(list, 0).performClick();
+        PostDetailActivity detail = (PostDetailActivity) App.follow(bbs);
+        RecyclerView rv = detail.findViewById(R.id.rv);
+        ReplyAdapter replies = (ReplyAdapter) rv.getAdapter();
+        App.waitFor(() -> replies.getReplyData().size() == 8);
+        List<String> before = contents(replies);
+        View first = row(rv, 0);
+        View second = row(rv, 1);
+
+        // The second delete is tapped while the answer to the first is still on its way.
+        first.findViewById(R.id.iv_delete_btn).performClick();
+        long end = System.nanoTime() + 60_000_000_000L;
+        while (replyTotal(detail.getPostId()) == 11 && System.nanoTime() < end) {
+            Thread.sleep(10);
+        }
+        second.findViewById(R.id.iv_delete_btn).performClick();
+        App.waitFor(() -> replies.getReplyData().size() == 6);
+        assertEquals(before.subList(2, 8), contents(replies));
     }
 
     @Test
@@ -240,6 +283,12 @@ public class ForumTest {
         App.idle();
         assertEquals(2, rv.getChildCount());
         assertEquals("第二条", App.text(rv.getChildAt(1), R.id.tv_reply));
+    }
+
+    /** The number of replies the stand-in holds for the post. */
+    private int replyTotal(String postId) {
+        return ((Envelope) StubCalls.call(mServer, BbsModule.class, "threadReplyList",
+                "token", MyApp.getToken(), "threadId", postId)).getTotalRecord();
     }
 
     private static Intent forum(String bbsType) {
