@@ -114,15 +114,9 @@ public class ForumTest {
 
     @Test
     public void aReplyShowsOnTopAndAManagerDeletesIt() {
-        App.loginAs("zhibu");
-        BBSActivity bbs = App.start(BBSActivity.class, forum("Branch_mgr"));
-        RecyclerView list = posts(bbs);
-        App.waitFor(() -> titles(list).size() == 6);
-        row(list, 0).performClick();
-        PostDetailActivity detail = (PostDetailActivity) App.follow(bbs);
+        PostDetailActivity detail = firstManagerPost();
         RecyclerView rv = detail.findViewById(R.id.rv);
         ReplyAdapter replies = (ReplyAdapter) rv.getAdapter();
-        App.waitFor(() -> replies.getReplyData().size() == 8);
         App.idle();
         detail.findViewById(R.id.scrollView).scrollTo(0, 100000);
         App.waitFor(() -> replies.getReplyData().size() == 10);
@@ -152,15 +146,9 @@ public class ForumTest {
 
     @Test
     public void twoRepliesDeletedInQuickSuccessionAreTheOnesRemoved() throws InterruptedException {
-        App.loginAs("zhibu");
-        BBSActivity bbs = App.start(BBSActivity.class, forum("Branch_mgr"));
-        RecyclerView list = posts(bbs);
-        App.waitFor(() -> titles(list).size() == 6);
-        row(list, 0).performClick();
-        PostDetailActivity detail = (PostDetailActivity) App.follow(bbs);
+        PostDetailActivity detail = firstManagerPost();
         RecyclerView rv = detail.findViewById(R.id.rv);
         ReplyAdapter replies = (ReplyAdapter) rv.getAdapter();
-        App.waitFor(() -> replies.getReplyData().size() == 8);
         List<String> before = contents(replies);
         View first = row(rv, 0);
         View second = row(rv, 1);
@@ -289,6 +277,19 @@ public class ForumTest {
     private int replyTotal(String postId) {
         return ((Envelope) StubCalls.call(mServer, BbsModule.class, "threadReplyList",
                 "token", MyApp.getToken(), "threadId", postId)).getTotalRecord();
+    }
+
+    /** The branch manager's first post in the managers' board, its first 8 replies shown. */
+    private static PostDetailActivity firstManagerPost() {
+        App.loginAs("zhibu");
+        BBSActivity bbs = App.start(BBSActivity.class, forum("Branch_mgr"));
+        RecyclerView list = posts(bbs);
+        App.waitFor(() -> titles(list).size() == 6);
+        row(list, 0).performClick();
+        PostDetailActivity detail = (PostDetailActivity) App.follow(bbs);
+        ReplyAdapter replies = (ReplyAdapter) ((RecyclerView) detail.findViewById(R.id.rv)).getAdapter();
+        App.waitFor(() -> replies.getReplyData().size() == 8);
+        return detail;
     }
 
     private static Intent forum(String bbsType) {
