@@ -306,7 +306,7 @@ public class PartyActivityTest {
         App.loginAs("zhibu");
         SelectPersonActivity pick = App.start(SelectPersonActivity.class);
         PullUpLoadListView people = pick.findViewById(R.id.lv_partys_persons);
-        App.waitFor(() -> people.getAdapter().getCount() == 2);
+        App.waitForFirstLoads(() -> people.getAdapter().getCount() == 2);
         App.pullUp(people);
         App.waitFor(people::isNoMore);
         pick.findViewById(R.id.bt_search).performClick();

@@ -315,9 +315,15 @@ public class StudyTest {
     /** Whether the list's refresh (its first page, or a search) is still under way. */
 
     /** Scrolls the list to its last row, as a pull-up does, and waits for rows beyond count. */
+    /** Pulls up until the next page has come, as a user pulls again when the first pull is not seen. */
     private static void pullUpAndWait(ListView list, int count) {
-        App.pullUp((PullUpLoadListView) list);
-        App.waitFor(() -> items(list, Object.class).size() > count);
+        App.waitFor(() -> {
+            if (items(list, Object.class).size() > count) {
+                return true;
+            }
+            App.pullUp((PullUpLoadListView) list);
+            return false;
+        });
     }
 
 

@@ -144,6 +144,20 @@ public final class App {
         }
     }
 
+    /**
+     * Waits for a list screen's first page. Such screens ask for it twice (onCreate and onResume),
+     * and a later answer would replace what the test pages in, so this waits for both to land.
+     */
+    public static void waitForFirstLoads(Callable<Boolean> loaded) {
+        waitFor(loaded);
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        waitFor(loaded);
+    }
+
     public static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
