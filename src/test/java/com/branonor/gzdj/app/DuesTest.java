@@ -2,10 +2,8 @@ package com.branonor.gzdj.app;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,6 +35,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import gzdjstub.FailOnce;
 import gzdjstub.FeeModule;
 import gzdjstub.PaidOrders;
 import gzdjstub.StubCalls;
@@ -171,16 +170,13 @@ public class DuesTest {
         BillActivity bills = App.start(BillActivity.class);
         RecyclerView list = bills.findViewById(R.id.rv);
         App.waitFor(() -> billCount(list) == 10);
-        SharedPreferences prefs = bills.getSharedPreferences("gzdj_key", Context.MODE_PRIVATE);
-        String token = MyApp.getToken();
-        prefs.edit().putString("token", "expired").commit();
+        FailOnce.next(mServer, FeeModule.class, "orderList");
         scrollToEnd(list);
-        App.waitForToast("登录已失效，请重新登录");
-        prefs.edit().putString("token", token).commit();
+        App.waitForToast(bills.getString(R.string.network_error));
         scrollToEnd(list);
         App.waitFor(() -> billCount(list) == 12);
 
-        StubCalls.call(mServer, FeeModule.class, "placeOrder", "token", token, "monthIds", "052024");
+        StubCalls.call(mServer, FeeModule.class, "placeOrder", "token", MyApp.getToken(), "monthIds", "052024");
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(
                 bills.findViewById(R.id.layout_refresh), "mListener")).onRefresh();
         App.waitFor(() -> !App.refreshing(bills));

@@ -95,9 +95,7 @@ public class NewsTest {
     @Test
     public void aNextPageThatFailedIsAskedForAgain() {
         List<String> pages = FailOnce.next(mServer, NewsModule.class, "newsList");
-        App.pullUp(mList);
-        App.waitForToast(mMain.getString(R.string.network_error));
-        App.pullUp(mList);
+        App.pullUpAgainAfterItFails(mList);
         App.waitFor(() -> newsCount() == 12 || mList.isNoMore());
         assertEquals(Arrays.asList("2", "2"), pages);
         assertEquals(12, newsCount());

@@ -226,9 +226,7 @@ public class PartyActivityTest {
         PartyActivitiesActivity list = openList(App.loginAs("zhibu"));
         PullUpLoadListView rows = list.findViewById(R.id.party_activities_list);
         List<String> pages = FailOnce.next(mServer, ActivityModule.class, "activityList");
-        App.pullUp(rows);
-        App.waitForToast(list.getString(R.string.network_error));
-        App.pullUp(rows);
+        App.pullUpAgainAfterItFails(rows);
         App.waitFor(() -> pages.size() == 2);
         assertEquals(Arrays.asList("2", "2"), pages);
     }
@@ -239,9 +237,7 @@ public class PartyActivityTest {
         PullUpLoadListView records = detail.findViewById(R.id.record_list);
         App.waitFor(() -> records.getAdapter().getCount() == 2);
         List<String> pages = FailOnce.next(mServer, ActivityModule.class, "activityLiveList");
-        App.pullUp(records);
-        App.waitForToast(detail.getString(R.string.network_error));
-        App.pullUp(records);
+        App.pullUpAgainAfterItFails(records);
         App.waitFor(() -> pages.size() == 2);
         assertEquals(Arrays.asList("2", "2"), pages);
     }
@@ -306,7 +302,7 @@ public class PartyActivityTest {
         App.loginAs("zhibu");
         SelectPersonActivity pick = App.start(SelectPersonActivity.class);
         PullUpLoadListView people = pick.findViewById(R.id.lv_partys_persons);
-        App.waitForFirstLoads(() -> people.getAdapter().getCount() == 2);
+        App.waitForOverlappingLoads(() -> people.getAdapter().getCount() == 2);
         App.pullUp(people);
         App.waitFor(people::isNoMore);
         pick.findViewById(R.id.bt_search).performClick();

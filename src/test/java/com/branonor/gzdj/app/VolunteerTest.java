@@ -92,7 +92,7 @@ public class VolunteerTest {
         ActivityController<Volunteer4PublishActivity> listCtl = Robolectric.buildActivity(
                 Volunteer4PublishActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         Volunteer4PublishActivity list = listCtl.get();
-        App.waitForFirstLoads(() -> !titles(list).isEmpty() && !App.refreshing(list));
+        App.waitForOverlappingLoads(() -> !titles(list).isEmpty() && !App.refreshing(list));
         select(list, "我发布的");
         App.waitFor(() -> titles(list).isEmpty() && !App.refreshing(list));
 
@@ -219,7 +219,7 @@ public class VolunteerTest {
     }
 
     @Test
-    public void twoRefreshesInARowListEachActivityOnce() throws Exception {
+    public void twoRefreshesInARowListEachActivityOnce() {
         App.loginAs("zhiyuan");
         AboutMeActivity host = App.start(AboutMeActivity.class);
         VolunteerFragment list = activityList(host);
@@ -227,9 +227,7 @@ public class VolunteerTest {
 
         list.onRefresh();
         list.onRefresh();
-        App.waitFor(() -> !App.refreshing(host));
-        Thread.sleep(500);
-        App.idle();
+        App.waitForOverlappingLoads(() -> !App.refreshing(host));
         assertEquals(shown, titles(host));
     }
 
@@ -252,7 +250,7 @@ public class VolunteerTest {
         publish(10);
         Volunteer4SigningActivity list = App.start(Volunteer4SigningActivity.class);
         PullUpLoadListView view = list.findViewById(R.id.list_view);
-        App.waitForFirstLoads(() -> titles(list).size() == 10);
+        App.waitForOverlappingLoads(() -> titles(list).size() == 10);
         ((EditText) list.findViewById(R.id.et_search)).setText("护绿");
         list.findViewById(R.id.bt_search).performClick();
         App.waitFor(() -> !App.refreshing(list) && titles(list).stream().allMatch(t -> t.startsWith("护绿")));
@@ -273,7 +271,7 @@ public class VolunteerTest {
         for (Class<? extends Activity> type : Arrays.asList(Volunteer4PublishActivity.class, Volunteer4AttendActivity.class)) {
             Activity list = App.start(type);
             PullUpLoadListView view = list.findViewById(R.id.list_view);
-            App.waitForFirstLoads(() -> titles(list).size() == 10 && !App.refreshing(list));
+            App.waitForOverlappingLoads(() -> titles(list).size() == 10 && !App.refreshing(list));
             App.pullUp(view);
             App.waitFor(() -> titles(list).size() == 14);
             App.pullUp(view);
@@ -294,7 +292,7 @@ public class VolunteerTest {
         App.loginAs("zhiyuan");
         SelectPartyActivity list = App.start(SelectPartyActivity.class);
         PullUpLoadListView rows = list.findViewById(R.id.list_view);
-        App.waitForFirstLoads(() -> rows.getAdapter().getCount() == 4);
+        App.waitForOverlappingLoads(() -> rows.getAdapter().getCount() == 4);
         App.pullUp(rows);
         App.waitFor(rows::isNoMore);
         list.onRefresh();

@@ -145,10 +145,11 @@ public final class App {
     }
 
     /**
-     * Waits for a list screen's first page. Such screens ask for it twice (onCreate and onResume),
-     * and a later answer would replace what the test pages in, so this waits for both to land.
+     * Waits for the condition, lets an overlapping answer still on its way land, and waits for it
+     * again. List screens ask for their first page twice (onCreate and onResume), and a later
+     * answer would replace what a test pages in.
      */
-    public static void waitForFirstLoads(Callable<Boolean> loaded) {
+    public static void waitForOverlappingLoads(Callable<Boolean> loaded) {
         waitFor(loaded);
         try {
             Thread.sleep(500);
@@ -167,6 +168,13 @@ public final class App {
         list.setSelection(list.getCount() - 1);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** A pull-up whose page fails (the network error is shown), then the user's second pull-up. */
+    public static void pullUpAgainAfterItFails(PullUpLoadListView list) {
+        pullUp(list);
+        waitForToast(list.getContext().getString(R.string.network_error));
+        pullUp(list);
     }
 
     /** Whether the list screen's pull-to-refresh spinner shows. */
