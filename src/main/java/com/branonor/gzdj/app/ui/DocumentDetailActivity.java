@@ -73,7 +73,7 @@ public class DocumentDetailActivity extends BaseActivity implements DocumentDeta
         TitleBarHelper.initTitleBar(this, titleBar, "公文详情");
         // FLAG_TRANSLUCENT_STATUS exists from API 19 on. Earlier versions keep the normal status
         // bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             titleBar.setImmersive(true);
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

@@ -45,7 +45,7 @@ public class DocumentListActivity extends BaseActivity implements DocumentListVi
     protected void initView() {
         TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
         TitleBarHelper.initTitleBar(this, titleBar, "公文列表");
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             titleBar.setImmersive(true);
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

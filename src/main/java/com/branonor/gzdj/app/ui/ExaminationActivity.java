@@ -39,7 +39,7 @@ public class ExaminationActivity extends BaseActivity {
         titleBar = (TitleBar) findViewById(R.id.title_bar);
         // The bar title stays empty. The caller's "title" extra is shown as the left text instead.
         TitleBarHelper.initTitleBar(this, titleBar, "");
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             titleBar.setImmersive(true);
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

@@ -118,7 +118,7 @@ public class LearningCenterActivity extends BaseActivity implements LearningCent
         assert titleBar != null;
         // FLAG_TRANSLUCENT_STATUS exists from API 19, so older versions keep the normal status
         // bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             titleBar.setImmersive(true);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         Window window = getWindow();
         // The system UI flags are applied only on API 21 and up. Together they let the layout
         // extend under the status bar without reflowing when the bars change.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }

@@ -46,7 +46,7 @@ public class MapActivity extends BaseActivity implements AMapLocationListener {
     protected void initView() {
         TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
         TitleBarHelper.initTitleBar(this, titleBar, "选择位置");
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             titleBar.setImmersive(true);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

@@ -54,7 +54,7 @@ public class OnlineStudyActivity extends BaseActivity
 		titleBar = (TitleBar) findViewById(R.id.title_bar);
 		TitleBarHelper.initTitleBar(this, titleBar,"在线学习");
 		
-		if(Build.VERSION.SDK_INT>=19){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 			titleBar.setImmersive(true);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
