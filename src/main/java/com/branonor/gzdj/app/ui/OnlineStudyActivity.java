@@ -1,6 +1,7 @@
 package com.branonor.gzdj.app.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Editable;
@@ -58,7 +59,7 @@ public class OnlineStudyActivity extends BaseActivity
 			titleBar.setImmersive(true);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
-		titleBar.setActionTextColor(0xffffffff);
+		titleBar.setActionTextColor(Color.WHITE);
 		titleBar.addAction(new TitleBar.TextAction("个人中心") {
 			@Override
 			public void performAction(View view) {
@@ -161,7 +162,7 @@ public class OnlineStudyActivity extends BaseActivity
 
 	@Override
 	public int getLearnType() {
-		return 1;  //1:网络学习
+		return LearningOrExamView.TYPE_COURSE;  //1:网络学习
 	}
 
 	@Override
