@@ -152,7 +152,7 @@ public class LearningCenterActivity extends BaseActivity implements LearningCent
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(LearningCenterActivity.this, StudyDetailActivity.class);
-                intent.putExtra("doc_id", ((Study) mCourseAdapter.getItem(position)).getDocId());
+                intent.putExtra("doc_id", mCourseAdapter.getItem(position).getDocId());
                 startActivity(intent);
             }
         });
@@ -168,7 +168,7 @@ public class LearningCenterActivity extends BaseActivity implements LearningCent
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(LearningCenterActivity.this, StudyDetailActivity.class);
-                intent.putExtra("doc_id", ((LearnReview) mReviewAdapter.getItem(position)).getDocId());
+                intent.putExtra("doc_id", mReviewAdapter.getItem(position).getDocId());
                 startActivity(intent);
             }
         });
