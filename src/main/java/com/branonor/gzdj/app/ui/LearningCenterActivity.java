@@ -27,6 +27,8 @@ import com.branonor.gzdj.app.bean.Study;
 import com.branonor.gzdj.app.config.MyApp;
 import com.branonor.gzdj.app.presenter.LearningCenterPresenter;
 import com.branonor.gzdj.app.presenter.LearningCenterPresenterImpl;
+import com.branonor.gzdj.app.presenter.LearningDetailPresenterImpl;
+import com.branonor.gzdj.app.presenter.LearningPresenterImpl;
 import com.branonor.gzdj.app.util.TitleBarHelper;
 import com.branonor.gzdj.app.view.LearningCenterView;
 import com.branonor.gzdj.app.widget.CircleProgressBar;
@@ -269,7 +271,7 @@ public class LearningCenterActivity extends BaseActivity implements LearningCent
             mReviewPageHasLoad++;
             mReviewAdapter.addData(data);
         }
-        mReviewListView.onPullUpLoadFinished(data == null || data.size() < 10);
+        mReviewListView.onPullUpLoadFinished(data == null || data.size() < LearningDetailPresenterImpl.DEFAULT_PAGE_SIZE);
     }
 
     @Override
@@ -297,7 +299,7 @@ public class LearningCenterActivity extends BaseActivity implements LearningCent
             mCoursePageHasLoad++;
             mCourseAdapter.addData(studyList);
         }
-        mCourseListView.onPullUpLoadFinished(studyList == null || studyList.size() < 10);
+        mCourseListView.onPullUpLoadFinished(studyList == null || studyList.size() < LearningPresenterImpl.DEFAULT_PAGE_SIZE);
     }
 
     @Override
