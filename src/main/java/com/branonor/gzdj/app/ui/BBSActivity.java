@@ -35,7 +35,7 @@ public class BBSActivity extends BaseActivity implements View.OnClickListener {
     public static final String BBS_TYPE_BRANCH = "Branch";
     public static final String BBS_TYPE_DEPT = "Dept";
     public static final String BBS_TYPE_MGR_DEPT = "Dept_mgr";
-    public static final String BBS_TYPE_MGR_BRANCEH = "Branch_mgr";
+    public static final String BBS_TYPE_MGR_BRANCH = "Branch_mgr";
 
     private ViewPager mViewPager;
     private TabLayout mTabLayout;
@@ -75,7 +75,7 @@ public class BBSActivity extends BaseActivity implements View.OnClickListener {
                 titleTextView.setText("机关论坛管理");
                 mBBSType = BBS_TYPE_DEPT;
                 canOp = true;
-            } else if (mBBSType.equals(BBS_TYPE_MGR_BRANCEH)){
+            } else if (mBBSType.equals(BBS_TYPE_MGR_BRANCH)){
                 titleTextView.setText("支部论坛管理");
                 mBBSType = BBS_TYPE_BRANCH;
                 canOp = true;
@@ -152,9 +152,9 @@ public class BBSActivity extends BaseActivity implements View.OnClickListener {
                 startActivity(searchIntent);
                 break;
             case R.id.bt_account:
-                Intent userCenterActivity = new Intent(this, UserCenterActivity.class);
-                userCenterActivity.putExtra("bbs_type", mBBSType);
-                startActivity(userCenterActivity);
+                Intent userCenterIntent = new Intent(this, UserCenterActivity.class);
+                userCenterIntent.putExtra("bbs_type", mBBSType);
+                startActivity(userCenterIntent);
                 break;
             case R.id.bt_new_post:
                 // There is no board tab to post to until a board list with a board has arrived.
