@@ -24,7 +24,7 @@ public class ExaminationActivity extends BaseActivity {
     private ListView problems;
     private List<Problem> problemList;
     private Button commit;
-    private Button cancle;
+    private Button cancel;
     private TitleBar titleBar;
 
     @Override
@@ -62,8 +62,8 @@ public class ExaminationActivity extends BaseActivity {
 
             }
         });
-        cancle = (Button) findViewById(R.id.cancel);
-        cancle.setOnClickListener(new View.OnClickListener() {
+        cancel = (Button) findViewById(R.id.cancel);
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
