@@ -42,7 +42,7 @@ public class DocumentPreviewActivity extends BaseActivity implements DocumentFra
     private FragmentManager       mFragmentManager;
     private DocumentFragment    mDocumentFragment;
     private ObjectAnimator        mToolbarAnimator;
-    private boolean               isToolbarHided = false;
+    private boolean               isToolbarHidden = false;
     private TextView              mTitle;
     private CompositeSubscription mCompositeSubscription;
     private DocumentPreviewPresenter mPresenter;
@@ -155,13 +155,13 @@ public class DocumentPreviewActivity extends BaseActivity implements DocumentFra
             // full height. That height is read only once.
             mToolbarAnimator = ObjectAnimator.ofFloat(mToolbar, "TranslationY", 0, -mToolbar.getMeasuredHeight());
         }
-        if (isToolbarHided) {
+        if (isToolbarHidden) {
             // Reverse slides the toolbar back from -height to 0.
             mToolbarAnimator.reverse();
-            isToolbarHided = false;
+            isToolbarHidden = false;
         } else {
             mToolbarAnimator.start();
-            isToolbarHided = true;
+            isToolbarHidden = true;
         }
     }
 
