@@ -46,7 +46,7 @@ public class DocumentDetailActivity extends BaseActivity implements DocumentDeta
     private String     ackUrl;
     private TextView   mTitle;
     private TextView   mDate;
-    private TextView   mState;
+    private TextView   mStat;
     private TextView   mReply;
     private TextView   mContent;
     private String     statUrl;
@@ -106,7 +106,7 @@ public class DocumentDetailActivity extends BaseActivity implements DocumentDeta
         }
         mTitle = (TextView) findViewById(R.id.title);
         mDate = (TextView) findViewById(R.id.date);
-        mState = (TextView) findViewById(R.id.stat);
+        mStat = (TextView) findViewById(R.id.stat);
         mReply = (TextView) findViewById(R.id.reply);
         mContent = (TextView) findViewById(R.id.tv_content);
         attachLayout = (LinearLayout) findViewById(R.id.attach_list);
@@ -122,7 +122,7 @@ public class DocumentDetailActivity extends BaseActivity implements DocumentDeta
 
     @Override
     protected void setupView() {
-        mState.setOnClickListener(new View.OnClickListener() {
+        mStat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(DocumentDetailActivity.this, WebViewActivity.class);
@@ -214,14 +214,14 @@ public class DocumentDetailActivity extends BaseActivity implements DocumentDeta
     public void setContent(Document document) {
         // Only a value of 1 shows the statistics and reply links. Any other value hides them.
         if (document.getShowStat() == 1) {
-            mState.setVisibility(View.VISIBLE);
+            mStat.setVisibility(View.VISIBLE);
             // setFlags replaces every paint flag with underline alone. It does not add underline
             // to the existing flags.
-            mState.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            mStat.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             mReply.setVisibility(View.VISIBLE);
             mReply.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         } else {
-            mState.setVisibility(View.GONE);
+            mStat.setVisibility(View.GONE);
             mReply.setVisibility(View.GONE);
         }
         statUrl = document.getStatUrl();
