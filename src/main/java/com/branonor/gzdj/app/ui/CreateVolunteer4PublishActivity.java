@@ -209,7 +209,7 @@ public class CreateVolunteer4PublishActivity extends BaseActivity implements Vie
 		// 项目
 		msProject.setOnItemSelectedListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				msProject.dismissPop();
 				// The item's label is what the spinner shows. The tag on type_text carries the id
 				// sent to the server, so the adapter must set that tag or toString throws.
@@ -222,7 +222,7 @@ public class CreateVolunteer4PublishActivity extends BaseActivity implements Vie
 		// 基地
 		msBase.setOnItemSelectedListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				msBase.dismissPop();
 				tvData = view.findViewById(R.id.type_text);
 				msBase.setText(tvData.getText().toString());
@@ -233,7 +233,7 @@ public class CreateVolunteer4PublishActivity extends BaseActivity implements Vie
 		// 分类
 		msClass.setOnItemSelectedListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				msClass.dismissPop();
 				tvData = view.findViewById(R.id.type_text);
 				msClass.setText(tvData.getText().toString());
@@ -445,12 +445,12 @@ public class CreateVolunteer4PublishActivity extends BaseActivity implements Vie
 	/**
 	 * 1 is the start, 2 the end and 3 the sign-up deadline. Any other value changes nothing.
 	 */
-	private void setDateTextView(int DateType){
-        if (DateType == 1) {
+	private void setDateTextView(int dateType){
+        if (dateType == 1) {
             tvStartTm.setText(DateTimeUtils.adjustDateToYMDHM(mCalendar.getTime()));
-		}else if (DateType == 2) {
+		}else if (dateType == 2) {
             tvEndTm.setText(DateTimeUtils.adjustDateToYMDHM(mCalendar.getTime()));
-		}else if (DateType == 3) {
+		}else if (dateType == 3) {
 			tvSignEndTm.setText(DateTimeUtils.adjustDateToYMDHM(mCalendar.getTime()));
 		}
     }
