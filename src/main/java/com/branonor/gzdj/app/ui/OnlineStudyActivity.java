@@ -122,9 +122,9 @@ public class OnlineStudyActivity extends BaseActivity
 		});
 		study.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				Intent intent = new Intent(OnlineStudyActivity.this,StudyDetailActivity.class);
-				intent.putExtra("doc_id",mStudyList.get(i).getDocId());
+				intent.putExtra("doc_id",mStudyList.get(position).getDocId());
 				startActivity(intent);
 			}
 		});
