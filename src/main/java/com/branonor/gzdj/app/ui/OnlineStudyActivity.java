@@ -31,7 +31,7 @@ import java.util.List;
 public class OnlineStudyActivity extends BaseActivity 
 	implements LearningOrExamView,SwipeRefreshLayout.OnRefreshListener {
 
-	private PullUpLoadListView study;
+	private PullUpLoadListView studyListView;
 	private StudyAdapter adapter;
 	private TitleBar titleBar;
 	private SwipeRefreshLayout mRefreshLayout;
@@ -110,17 +110,17 @@ public class OnlineStudyActivity extends BaseActivity
 		if (mRefreshLayout != null) {
 			mRefreshLayout.setOnRefreshListener(this);
 		}
-		study=(PullUpLoadListView) findViewById(R.id.study_list);
+		studyListView=(PullUpLoadListView) findViewById(R.id.study_list);
 		adapter=new StudyAdapter(this, R.layout.item_study,
 				new ArrayList<Study>());
-		study.setAdapter(adapter);
-		study.setOnPullUpLoadListener(new PullUpLoadListView.pullUpLoadListener() {
+		studyListView.setAdapter(adapter);
+		studyListView.setOnPullUpLoadListener(new PullUpLoadListView.pullUpLoadListener() {
 			@Override
 			public void pullUpLoading() {
 				mLearningPresenter.loadLearnListAdditionally(mPageHasLoad+1, mSearchKey, false);
 			}
 		});
-		study.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		studyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				Intent intent = new Intent(OnlineStudyActivity.this,StudyDetailActivity.class);
@@ -173,7 +173,7 @@ public class OnlineStudyActivity extends BaseActivity
 	@Override
 	public void hideProgress() {
 		mRefreshLayout.setRefreshing(false);
-		study.onPullUpLoadFinished(hasNoMoreItem);
+		studyListView.onPullUpLoadFinished(hasNoMoreItem);
 	}
 	@Override
 	protected void onDestroy() {
