@@ -186,8 +186,8 @@ public class AddPartyActivitiesActivity extends BaseActivity implements View.OnC
 
         mSpinner = (MySpinner)findViewById(R.id.spinner);
         commit = (Button) findViewById(R.id.commit);
-        // The type id stored in mActType is what gets submitted. getText refuses to submit while
-        // it is still null.
+        // The type id stored in mActType is what gets submitted. checkAndSubmit refuses to submit
+        // while it is still null.
         mSpinner.setOnItemSelectedListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
@@ -232,7 +232,7 @@ public class AddPartyActivitiesActivity extends BaseActivity implements View.OnC
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        getText();
+                        checkAndSubmit();
                     }
                 }
         );
@@ -277,7 +277,7 @@ public class AddPartyActivitiesActivity extends BaseActivity implements View.OnC
      * Checks fields in a fixed order and reports only the first one that is missing. The values
      * are copied into the fields only when all checks pass.
      */
-    private void getText() {
+    private void checkAndSubmit() {
         SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = mCalendar.getTime();
 
@@ -494,8 +494,8 @@ public class AddPartyActivitiesActivity extends BaseActivity implements View.OnC
 
     @Override
     public void setImageUrl(@Nullable String imageUrl) {
-        // trimToEmpty turns null into "", so an upload that yields no URL keeps getText's image
-        // check blocking submission.
+        // trimToEmpty turns null into "", so an upload that yields no URL keeps checkAndSubmit's
+        // image check blocking submission.
         imgUrl = StringUtils.trimToEmpty(imageUrl);
     }
 
