@@ -190,7 +190,7 @@ public class AddPartyActivitiesActivity extends BaseActivity implements View.OnC
         // while it is still null.
         mSpinner.setOnItemSelectedListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                 mSpinner.dismissPop();
                 mSelectedPosition = pos;
                 mActType = mActTypeList.get(pos).getTypeId();
