@@ -292,8 +292,8 @@ public class MyAccountActivity extends BaseActivity implements UserInfoView, Dow
     }
 
     @Override
-    public void setOrg(String firm) {
-        mOrg.setText(firm);
+    public void setOrg(String org) {
+        mOrg.setText(org);
     }
 
     @Override
