@@ -51,7 +51,7 @@ public class PartyActivitiesActivity extends BaseActivity implements PartyActivi
         mActivitiesPresenter = new PartyActivitiesPresenterImpl(this);
         titleBar = (TitleBar) findViewById(R.id.title_bar);
         TitleBarHelper.initTitleBar(this, titleBar, "支部活动");
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             titleBar.setImmersive(true);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

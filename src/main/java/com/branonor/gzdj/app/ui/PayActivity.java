@@ -58,7 +58,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,Pa
         TitleBarHelper.initTitleBar(this, titleBar, "支付单");
         // FLAG_TRANSLUCENT_STATUS exists from API 19, so the immersive title bar is applied only
         // there.
-        if (titleBar != null && Build.VERSION.SDK_INT >= 19) {
+        if (titleBar != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             titleBar.setImmersive(true);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

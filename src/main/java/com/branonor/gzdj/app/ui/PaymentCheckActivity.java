@@ -83,7 +83,7 @@ public class PaymentCheckActivity extends BaseActivity implements FeeListView {
         TitleBarHelper.initTitleBar(this, titleBar, "在线缴费");
         // FLAG_TRANSLUCENT_STATUS exists from API 19. Below that, the title bar keeps its normal
         // layout.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             titleBar.setImmersive(true);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

@@ -86,7 +86,7 @@ public class PlayVideoActivity extends AppCompatActivity implements View.OnClick
 
         titleBar = (TitleBar) findViewById(R.id.title_bar);
         TitleBarHelper.initTitleBar(this, titleBar, mVideoName);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             titleBar.setImmersive(true);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
