@@ -1,5 +1,6 @@
 package com.branonor.gzdj.app.ui;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -36,7 +37,7 @@ public class ParticipantsNumActivity extends BaseActivity {
         titleBar.setImmersive(true);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         titleBar.setLeftText("参加人数（" + applyCount + "）");
-        titleBar.setLeftTextColor(0xffffffff);
+        titleBar.setLeftTextColor(Color.WHITE);
         titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

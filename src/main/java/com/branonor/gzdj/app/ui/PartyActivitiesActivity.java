@@ -1,6 +1,7 @@
 package com.branonor.gzdj.app.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Editable;
@@ -55,7 +56,7 @@ public class PartyActivitiesActivity extends BaseActivity implements PartyActivi
             titleBar.setImmersive(true);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        titleBar.setActionTextColor(0xffffffff);
+        titleBar.setActionTextColor(Color.WHITE);
         mSearchEt = (EditText) findViewById(R.id.et_search);
         partyActivities = (PullUpLoadListView) findViewById(R.id.party_activities_list);
 

@@ -99,7 +99,7 @@ public class StudyDetailActivity extends BaseActivity implements LearningDetailV
             //半透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        titleBar.setActionTextColor(0XFFFFFFFF);
+        titleBar.setActionTextColor(Color.WHITE);
 
         Button writeAttButton = (Button) findViewById(R.id.bt_write_att);
         Button onlineVideoButton = (Button) findViewById(R.id.bt_online_video);
