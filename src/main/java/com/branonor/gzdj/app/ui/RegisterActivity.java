@@ -105,20 +105,20 @@ public class RegisterActivity extends CheckPermissionsActivity implements AMapLo
         registerImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                singIn();
+                signIn();
             }
         });
 
         registerOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                singOut();
+                signOut();
             }
         });
 
         // Queries the server state first, so the icon and the sign-in/sign-out guards start from
         // the server's answer.
-        hasSingIn(); // 已签到信息查询
+        hasSignIn(); // 已签到信息查询
     }
 
     @Override
@@ -209,7 +209,7 @@ public class RegisterActivity extends CheckPermissionsActivity implements AMapLo
         mCompositeSubscription.unsubscribe();
     }
 
-    private void hasSingIn(){
+    private void hasSignIn(){
         Subscription subscription = HttpMethods.HasSignIn(actId, new Subscriber<HttpResult<Register>>() {
             @Override
             public void onCompleted() {
@@ -223,14 +223,14 @@ public class RegisterActivity extends CheckPermissionsActivity implements AMapLo
             }
 
             @Override
-            public void onNext(HttpResult<Register> voidHttpResult) {
+            public void onNext(HttpResult<Register> registerHttpResult) {
                 // Compared with the exact server text. Any other message counts as signed in and
                 // reads getData(), which must then be present.
-                if(voidHttpResult.getRetmsg().equals("活动尚未签到")){
+                if(registerHttpResult.getRetmsg().equals("活动尚未签到")){
                     hasSignIn = false;
                 } else {
-                    // Keeps the record whose timeId singOut sends back.
-                    mRegister = voidHttpResult.getData();
+                    // Keeps the record whose timeId signOut sends back.
+                    mRegister = registerHttpResult.getData();
                     timeTop.setText(mRegister.getSignTime());
                     timeBottom.setText(mRegister.getSignTime());
                     hasSignIn = true;
@@ -243,7 +243,7 @@ public class RegisterActivity extends CheckPermissionsActivity implements AMapLo
         mCompositeSubscription.add(subscription);
     }
 
-    private void singIn(){
+    private void signIn(){
         if(hasSignIn){
             showMsg("您已签到！");
         } else if (lat == null) {
@@ -276,7 +276,7 @@ public class RegisterActivity extends CheckPermissionsActivity implements AMapLo
         }
     }
 
-    private void singOut(){
+    private void signOut(){
         if(!hasSignIn){
             showMsg("请先签到！");
         } else if (lat == null) {

@@ -96,7 +96,7 @@ public class UnRegisterActivity extends CheckPermissionsActivity implements AMap
         unRegisterImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                singOut();
+                signOut();
             }
         });
     }
@@ -153,7 +153,7 @@ public class UnRegisterActivity extends CheckPermissionsActivity implements AMap
         mCompositeSubscription.unsubscribe();
     }
 
-    private void singOut() {
+    private void signOut() {
         if (lat == null) {
             showMsg("尚未定位成功");
             return;
