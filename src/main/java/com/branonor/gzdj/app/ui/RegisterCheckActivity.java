@@ -226,8 +226,8 @@ public class RegisterCheckActivity extends BaseActivity {
             }
 
             @Override
-            public void onNext(List<SignInOutSet> SignInOutSets) {
-                mSignInOutSetList = SignInOutSets;
+            public void onNext(List<SignInOutSet> signInOutSets) {
+                mSignInOutSetList = signInOutSets;
                 setSignLayout();
             }
         }));
@@ -255,8 +255,8 @@ public class RegisterCheckActivity extends BaseActivity {
             }
 
             @Override
-            public void onNext(List<SignInOutSet> SignInOutSets) {
-                mRegisterSignSetList = SignInOutSets;
+            public void onNext(List<SignInOutSet> signInOutSets) {
+                mRegisterSignSetList = signInOutSets;
                 setRegisterLayout();
             }
         }));
@@ -323,16 +323,16 @@ public class RegisterCheckActivity extends BaseActivity {
      */
     private View newSignView(SignInOut signInOut) {
         View view = getLayoutInflater().inflate(R.layout.item_register, null);
-        TextView singInTime = (TextView) view.findViewById(R.id.sign_in_time);
-        TextView singOutTime = (TextView) view.findViewById(R.id.sign_out_time);
-        TextView singInAddr = (TextView) view.findViewById(R.id.sign_in_addr);
-        TextView singOutAddr = (TextView) view.findViewById(R.id.sign_out_addr);
+        TextView signInTime = (TextView) view.findViewById(R.id.sign_in_time);
+        TextView signOutTime = (TextView) view.findViewById(R.id.sign_out_time);
+        TextView signInAddr = (TextView) view.findViewById(R.id.sign_in_addr);
+        TextView signOutAddr = (TextView) view.findViewById(R.id.sign_out_addr);
         TextView timeLength = (TextView) view.findViewById(R.id.time_length);
 
-        singInTime.setText(signInOut.getSignIn());
-        singOutTime.setText(signInOut.getSignOut());
-        singInAddr.setText(signInOut.getSignInAddr());
-        singOutAddr.setText(signInOut.getSignOutAddr());
+        signInTime.setText(signInOut.getSignIn());
+        signOutTime.setText(signInOut.getSignOut());
+        signInAddr.setText(signInOut.getSignInAddr());
+        signOutAddr.setText(signInOut.getSignOutAddr());
         timeLength.setText("签到时长：" + signInOut.getTimeLength());
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -350,12 +350,12 @@ public class RegisterCheckActivity extends BaseActivity {
      */
     private View newRegisterView(SignInOut signInOut) {
         View view = getLayoutInflater().inflate(R.layout.item_register_add, null);
-        TextView singInTime = (TextView) view.findViewById(R.id.register_time);
-        TextView singInAddr = (TextView) view.findViewById(R.id.register_addr);
+        TextView registerTime = (TextView) view.findViewById(R.id.register_time);
+        TextView registerAddr = (TextView) view.findViewById(R.id.register_addr);
         TextView timeLength = (TextView) view.findViewById(R.id.time_length);
 
-        singInTime.setText(signInOut.getActTime());
-        singInAddr.setText(signInOut.getActAddr());
+        registerTime.setText(signInOut.getActTime());
+        registerAddr.setText(signInOut.getActAddr());
         timeLength.setText("签到时长：" + signInOut.getTimeLength());
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
