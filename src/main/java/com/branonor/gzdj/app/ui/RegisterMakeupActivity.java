@@ -95,7 +95,7 @@ public class RegisterMakeupActivity extends BaseActivity {
         mCommit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getText();
+                commit();
             }
         });
     }
@@ -111,7 +111,7 @@ public class RegisterMakeupActivity extends BaseActivity {
         mActTime.setText(DateTimeUtils.adjustOriginalDateToYMD(mCalendar.getTime()));
     }
 
-    private void getText() {
+    private void commit() {
 
         // Checks stop at the first empty field, so each tap shows one toast. Whitespace-only input
         // counts as filled.
@@ -131,11 +131,11 @@ public class RegisterMakeupActivity extends BaseActivity {
         }
     }
 
-    private void addRegisterTime(String mActName, String mActTime, String mActAddr, String mActContent, String mActTimeLength) {
+    private void addRegisterTime(String actName, String actTime, String actAddr, String actContent, String actTimeLength) {
 
         // Any result shows the server message and closes the screen. Errors go to ExceptionHandler
         // and leave the form open so the user can try again.
-        HttpMethods.addRegisterTime(mActName, mActTime, mActAddr, mActContent, mActTimeLength,new Subscriber<HttpResult<Void>>() {
+        HttpMethods.addRegisterTime(actName, actTime, actAddr, actContent, actTimeLength,new Subscriber<HttpResult<Void>>() {
             @Override
             public void onCompleted() {
 
