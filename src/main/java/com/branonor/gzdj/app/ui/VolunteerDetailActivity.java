@@ -57,7 +57,7 @@ public class VolunteerDetailActivity extends BaseActivity {
      * Chooses what the button does: false submits an application, true opens sign-in. Set from the
      * detail's isApply, or after an apply response. Nothing sets it back to false.
      */
-    private boolean applyed = false;
+    private boolean applied = false;
     private UMImage mUMImage;
     final SHARE_MEDIA[] displaylist = new SHARE_MEDIA[]{
             SHARE_MEDIA.WEIXIN,
@@ -75,7 +75,7 @@ public class VolunteerDetailActivity extends BaseActivity {
      * Approval state from the detail response. Only 1 allows sign-in. Until the detail arrives it
      * keeps the int default 0, so sign-in is refused.
      */
-    private int ADD_STATUS;
+    private int addStatus;
 
     @Override
     protected int getLayoutId() {
@@ -108,7 +108,7 @@ public class VolunteerDetailActivity extends BaseActivity {
         mAddApply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (applyed) {
+                if (applied) {
                     toSignPage();
                 } else {
                     addVolActApply();
@@ -137,14 +137,14 @@ public class VolunteerDetailActivity extends BaseActivity {
 
     /**
      * Besides filling the views, this stores the title, content, image and URL used by sharing,
-     * and ADD_STATUS used by sign-in.
+     * and addStatus used by sign-in.
      */
     private void setData(Volunteer v) {
         if(v.getIsApply() == 1) {
-            applyed = true;
+            applied = true;
             mAddApply.setText("签到");
         }
-        ADD_STATUS = v.getADD_STATUS();
+        addStatus = v.getADD_STATUS();
         title = v.getTitle();
         content = v.getActContent();
         imgUrl = v.getActImg();
@@ -245,8 +245,8 @@ public class VolunteerDetailActivity extends BaseActivity {
         /**
          * 用户的志愿者活动申请未批准时无法签到
          */
-        if (ADD_STATUS != 1) {
-            // Also shown when the detail has not loaded yet, since ADD_STATUS is still 0.
+        if (addStatus != 1) {
+            // Also shown when the detail has not loaded yet, since addStatus is still 0.
             showMsg("您的活动报名申请正在审核，暂无法签到！");
         } else {
             Intent intent = new Intent(this, RegisterActivity.class);
@@ -282,7 +282,7 @@ public class VolunteerDetailActivity extends BaseActivity {
                 // it to sign-in.
                 if (!"抱歉，活动报名时间已截止...".equals(result.getRetmsg())) {
                     mAddApply.setText("签到");
-                    applyed = true;
+                    applied = true;
                 }
 
             }
