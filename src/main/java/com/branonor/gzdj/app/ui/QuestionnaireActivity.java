@@ -39,7 +39,7 @@ public class QuestionnaireActivity extends BaseActivity implements Questionnaire
     private View mSearchButton;
     private String mSearchKey;
     private QuestionPresenter mPresenter;
-    private PullUpLoadListView question;
+    private PullUpLoadListView questionListView;
     private List<Question> mQuestList;
     /**
      * This becomes true once a page comes back empty. hideProgress passes it to the list so
@@ -121,17 +121,17 @@ public class QuestionnaireActivity extends BaseActivity implements Questionnaire
             mRefreshLayout.setOnRefreshListener(this);
         }
 
-        question = (PullUpLoadListView) findViewById(R.id.study_list);
+        questionListView = (PullUpLoadListView) findViewById(R.id.study_list);
         adapter = new QuestionnaireAdapter(this,R.layout.item_questionnaire, new ArrayList<Question>());
-        question.setAdapter(adapter);
-        question.setOnPullUpLoadListener(new PullUpLoadListView.pullUpLoadListener() {
+        questionListView.setAdapter(adapter);
+        questionListView.setOnPullUpLoadListener(new PullUpLoadListView.pullUpLoadListener() {
             @Override
             public void pullUpLoading() {
                 mPresenter.loadListAdditionally(mPageHasLoad+1, mSearchKey,false);
             }
         });
 
-        question.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        questionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -166,7 +166,7 @@ public class QuestionnaireActivity extends BaseActivity implements Questionnaire
     public void hideProgress() {
         mRefreshLayout.setRefreshing(false);
         // This also ends the pull-up loading state, not only the refresh spinner.
-        question.onPullUpLoadFinished(hasNoMoreItem);
+        questionListView.onPullUpLoadFinished(hasNoMoreItem);
     }
 
     @Override

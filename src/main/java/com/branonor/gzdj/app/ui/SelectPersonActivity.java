@@ -34,7 +34,7 @@ import org.apache.commons.lang.StringUtils;
  */
 public class SelectPersonActivity extends BaseActivity implements PersonView,SwipeRefreshLayout.OnRefreshListener {
 
-    private PullUpLoadListView user;
+    private PullUpLoadListView userListView;
     private SelectPersonAdapter adapter;
     private TitleBar titleBar;
     private SelectUserPresenter mPresenter;
@@ -122,12 +122,12 @@ public class SelectPersonActivity extends BaseActivity implements PersonView,Swi
         }
         // Users already selected by the caller, used by the adapter to pre-mark rows.
         initSelected=getIntent().getParcelableArrayListExtra("SELECT_USER");
-        user=(PullUpLoadListView) findViewById(R.id.lv_partys_persons);
+        userListView=(PullUpLoadListView) findViewById(R.id.lv_partys_persons);
         // mUserList is still null here; rows arrive later through setData.
         adapter=new SelectPersonAdapter(this,mUserList,initSelected);
-        user.setAdapter(adapter);
-        user.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        user.setOnPullUpLoadListener(new PullUpLoadListView.pullUpLoadListener() {
+        userListView.setAdapter(adapter);
+        userListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        userListView.setOnPullUpLoadListener(new PullUpLoadListView.pullUpLoadListener() {
             @Override
             public void pullUpLoading() {
                 // Example: after the first page, page 2 is requested, with the kept search key.
@@ -173,7 +173,7 @@ public class SelectPersonActivity extends BaseActivity implements PersonView,Swi
     @Override
     public void hideProgress() {
         mRefreshLayout.setRefreshing(false);
-        user.onPullUpLoadFinished(hasNoMoreItem);
+        userListView.onPullUpLoadFinished(hasNoMoreItem);
     }
 
     @Override
