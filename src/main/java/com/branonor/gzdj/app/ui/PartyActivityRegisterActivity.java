@@ -94,8 +94,8 @@ public class PartyActivityRegisterActivity extends BaseActivity implements AMapL
                 .observeOn(AndroidSchedulers.mainThread()) // 指定主线程
                 .subscribe(new Action1<Long>() {
                     @Override
-                    public void call(Long llong) {
-                        mDate.setTime(llong);
+                    public void call(Long millis) {
+                        mDate.setTime(millis);
                         adjustTime();
                     }
                 });

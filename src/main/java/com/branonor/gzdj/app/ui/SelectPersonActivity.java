@@ -156,8 +156,8 @@ public class SelectPersonActivity extends BaseActivity implements PersonView,Swi
     /**
      * Joins each item's toString with the separator, e.g. [a, b] with ',' gives "a,b".
      */
-    public String listToString(List paramList, char split) {
-        return StringUtils.join(paramList.toArray(), split);
+    public String listToString(List list, char separator) {
+        return StringUtils.join(list.toArray(), separator);
     }
 
     @Override

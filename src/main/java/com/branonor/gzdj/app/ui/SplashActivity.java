@@ -93,10 +93,10 @@ public class SplashActivity extends BaseActivity implements LoginView {
      * Called by scaleAnim on each frame. It applies the same value to width and height, so the
      * logo stays square.
      */
-    public void setLogoSize(int radius) {
+    public void setLogoSize(int size) {
         ViewGroup.LayoutParams layoutParams = mLogo.getLayoutParams();
-        layoutParams.height = radius;
-        layoutParams.width = radius;
+        layoutParams.height = size;
+        layoutParams.width = size;
         mLogo.setLayoutParams(layoutParams);
         mLogo.requestLayout();
     }

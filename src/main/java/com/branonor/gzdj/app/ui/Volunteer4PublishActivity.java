@@ -194,14 +194,14 @@ public class Volunteer4PublishActivity extends BaseActivity implements
 	/**
 	 * Sets the list filter (0 means no filter) and reloads the list.
 	 */
-	private void reloadData(int i) {
+	private void reloadData(int flag) {
 		// Filter 0 becomes a null flag, meaning no filter is sent. 1 and 2 are sent as "1" and
 		// "2".
-		if (i == 0) {
+		if (flag == 0) {
 			flg = null;
 		}else
 		{
-			flg = String.valueOf(i);
+			flg = String.valueOf(flag);
 		}
 		onRefresh();
 	}
