@@ -79,7 +79,7 @@ public class PostDetailActivity extends BaseActivity implements PostDetailView, 
     private ImageView ivBestBtn;
     private ImageView ivDelBtn;
     private int position;
-    private List<PostReply> tmp;
+    private List<PostReply> replyList;
     /**
      * 1 means the flag is set. Any other value shows the normal icon. The flag is seeded from the
      * server in setContent and flipped locally after each confirmed toggle.
@@ -404,14 +404,14 @@ public class PostDetailActivity extends BaseActivity implements PostDetailView, 
                 showMsg("删除成功！");
                 // The reply is removed by id from the adapter's list, and the list is then set
                 // back so the view redraws.
-                tmp = mAdapter.getReplyData();
-                for (int i = 0; i < tmp.size(); i++) {
-                    if (replyId.equals(tmp.get(i).getReplyId())) {
-                        tmp.remove(i);
+                replyList = mAdapter.getReplyData();
+                for (int i = 0; i < replyList.size(); i++) {
+                    if (replyId.equals(replyList.get(i).getReplyId())) {
+                        replyList.remove(i);
                         break;
                     }
                 }
-                mAdapter.setData(tmp);
+                mAdapter.setData(replyList);
             }
         }));
 

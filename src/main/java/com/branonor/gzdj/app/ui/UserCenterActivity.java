@@ -77,10 +77,10 @@ public class UserCenterActivity extends BaseActivity implements BBSView, ReplyLi
 
     @Override
     protected void initView() {
-        String test1 = MyApp.getOrgName();
-        String test2 = MyApp.getUserName();
-        String test3 = MyApp.getOrgType();
-        Log.i("DD", "1," + test1 + ",2," + test2 + ",3," + test3);
+        String orgName = MyApp.getOrgName();
+        String userName = MyApp.getUserName();
+        String orgType = MyApp.getOrgType();
+        Log.i("DD", "1," + orgName + ",2," + userName + ",3," + orgType);
 
 
         mViewPager = (ViewPager) findViewById(R.id.view_pager);
