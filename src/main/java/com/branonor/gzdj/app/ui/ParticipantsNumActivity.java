@@ -48,17 +48,17 @@ public class ParticipantsNumActivity extends BaseActivity {
         mGridLayout = (GridLayout) findViewById(R.id.head_grid);
         mApplyCountTextView = (TextView) findViewById(R.id.apply_count_bottom);
         mApplyCountTextView.setText("参加人数（" + applyCount + "）");
-        LayoutInflater mLayoutInflater = getLayoutInflater();
+        LayoutInflater layoutInflater = getLayoutInflater();
         if (!mUserList.isEmpty()) {
             View view;
-            SimpleDraweeView mHeadImg;
-            TextView mUserName;
+            SimpleDraweeView headImg;
+            TextView userName;
             for (User user : mUserList) {
-                view = mLayoutInflater.inflate(R.layout.item_participants, null);
-                mHeadImg = (SimpleDraweeView) view.findViewById(R.id.head_image);
-                mUserName = (TextView) view.findViewById(R.id.user_name);
-                mHeadImg.setImageURI(user.getHeadImg());
-                mUserName.setText(user.getUserName());
+                view = layoutInflater.inflate(R.layout.item_participants, null);
+                headImg = (SimpleDraweeView) view.findViewById(R.id.head_image);
+                userName = (TextView) view.findViewById(R.id.user_name);
+                headImg.setImageURI(user.getHeadImg());
+                userName.setText(user.getUserName());
                 mGridLayout.addView(view);
             }
         }

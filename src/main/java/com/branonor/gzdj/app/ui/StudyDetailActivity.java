@@ -127,15 +127,15 @@ public class StudyDetailActivity extends BaseActivity implements LearningDetailV
         video_list.setOnClickListener(this);
         //viewpager
 
-        LayoutInflater mInflater = getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
 
         //将要分页显示的View装入数组中
         ArrayList<View> pageViews = new ArrayList<>();
         // The order of pageViews fixes the page indexes used by onClick and onPageSelected: 0 is
         // intro, 1 is resources (the video_list tab), 2 is attainment.
-        View view1 = mInflater.inflate(R.layout.course_intro,null);
-        View view2 = mInflater.inflate(R.layout.study_res, null);
-        View view3 = mInflater.inflate(R.layout.study_attainment, null);
+        View view1 = inflater.inflate(R.layout.course_intro,null);
+        View view2 = inflater.inflate(R.layout.study_res, null);
+        View view3 = inflater.inflate(R.layout.study_attainment, null);
 
         pageViews.add(view1);
         pageViews.add(view2);
