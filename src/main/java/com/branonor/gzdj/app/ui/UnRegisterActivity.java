@@ -201,9 +201,9 @@ public class UnRegisterActivity extends CheckPermissionsActivity implements AMap
      * Static with a weak reference, so queued messages do not keep a destroyed activity alive.
      */
     static class ResultHandler extends Handler {
-        WeakReference<UnRegisterActivity> mRegisterActivity;
+        WeakReference<UnRegisterActivity> mUnRegisterActivity;
         public ResultHandler(UnRegisterActivity activity) {
-            mRegisterActivity = new WeakReference<>(activity);
+            mUnRegisterActivity = new WeakReference<>(activity);
         }
 
         @Override
@@ -212,7 +212,7 @@ public class UnRegisterActivity extends CheckPermissionsActivity implements AMap
                 case 1:
                     AMapLocation amapLocation = (AMapLocation) msg.obj;
                     String result = LocUtils.getLocationStr(amapLocation);
-                    UnRegisterActivity activity = mRegisterActivity.get();
+                    UnRegisterActivity activity = mUnRegisterActivity.get();
                     // If the activity is gone, the fix is discarded.
                     if (activity != null) {
                         activity.mProgressBar1.setVisibility(View.GONE);
