@@ -1,5 +1,6 @@
 package com.branonor.gzdj.app.ui;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -36,7 +37,7 @@ public class ParticipantsNumActivity extends BaseActivity {
         titleBar.setImmersive(true);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         titleBar.setLeftText("参加人数（" + applyCount + "）");
-        titleBar.setLeftTextColor(0xffffffff);
+        titleBar.setLeftTextColor(Color.WHITE);
         titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -47,17 +48,17 @@ public class ParticipantsNumActivity extends BaseActivity {
         mGridLayout = (GridLayout) findViewById(R.id.head_grid);
         mApplyCountTextView = (TextView) findViewById(R.id.apply_count_bottom);
         mApplyCountTextView.setText("参加人数（" + applyCount + "）");
-        LayoutInflater mLayoutInflater = getLayoutInflater();
+        LayoutInflater layoutInflater = getLayoutInflater();
         if (!mUserList.isEmpty()) {
             View view;
-            SimpleDraweeView mHeadImg;
-            TextView mUserName;
+            SimpleDraweeView headImg;
+            TextView userName;
             for (User user : mUserList) {
-                view = mLayoutInflater.inflate(R.layout.item_participants, null);
-                mHeadImg = (SimpleDraweeView) view.findViewById(R.id.head_image);
-                mUserName = (TextView) view.findViewById(R.id.user_name);
-                mHeadImg.setImageURI(user.getHeadImg());
-                mUserName.setText(user.getUserName());
+                view = layoutInflater.inflate(R.layout.item_participants, null);
+                headImg = (SimpleDraweeView) view.findViewById(R.id.head_image);
+                userName = (TextView) view.findViewById(R.id.user_name);
+                headImg.setImageURI(user.getHeadImg());
+                userName.setText(user.getUserName());
                 mGridLayout.addView(view);
             }
         }

@@ -94,12 +94,12 @@ public class StudyDetailActivity extends BaseActivity implements LearningDetailV
         TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
         TitleBarHelper.initTitleBar(this, titleBar, "课程详情");
         //沉浸式状态栏
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             titleBar.setImmersive(true);
             //半透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        titleBar.setActionTextColor(0XFFFFFFFF);
+        titleBar.setActionTextColor(Color.WHITE);
 
         Button writeAttButton = (Button) findViewById(R.id.bt_write_att);
         Button onlineVideoButton = (Button) findViewById(R.id.bt_online_video);
@@ -127,15 +127,15 @@ public class StudyDetailActivity extends BaseActivity implements LearningDetailV
         video_list.setOnClickListener(this);
         //viewpager
 
-        LayoutInflater mInflater = getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
 
         //将要分页显示的View装入数组中
         ArrayList<View> pageViews = new ArrayList<>();
         // The order of pageViews fixes the page indexes used by onClick and onPageSelected: 0 is
         // intro, 1 is resources (the video_list tab), 2 is attainment.
-        View view1 = mInflater.inflate(R.layout.course_intro,null);
-        View view2 = mInflater.inflate(R.layout.study_res, null);
-        View view3 = mInflater.inflate(R.layout.study_attainment, null);
+        View view1 = inflater.inflate(R.layout.course_intro,null);
+        View view2 = inflater.inflate(R.layout.study_res, null);
+        View view3 = inflater.inflate(R.layout.study_attainment, null);
 
         pageViews.add(view1);
         pageViews.add(view2);
