@@ -36,8 +36,7 @@ public class HandInAdapter extends RecyclerView.Adapter<HandInAdapter.HandInView
         View view = inflater.inflate(R.layout.item_hand_in, parent, false);
         // Each holder keeps one text listener for its whole life; only the listener's position
         // changes when the holder is rebound.
-        HandInViewHolder viewHolder = new HandInViewHolder(view, new MyCustomEditTextListener());
-        return viewHolder;
+        return new HandInViewHolder(view, new MyCustomEditTextListener());
     }
 
     @Override

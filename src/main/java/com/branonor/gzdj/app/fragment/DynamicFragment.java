@@ -41,8 +41,7 @@ public class DynamicFragment extends AbsTitleFragment implements DynamicNewsView
     }
 
     public static DynamicFragment newInstance() {
-        DynamicFragment fragment = new DynamicFragment();
-        return fragment;
+        return new DynamicFragment();
     }
 
     @Override
