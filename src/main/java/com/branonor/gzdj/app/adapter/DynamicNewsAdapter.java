@@ -63,7 +63,7 @@ public class DynamicNewsAdapter extends ArrayAdapter<DynamicNews> {
         int layoutType = getItemViewType(position);
         // convertView always comes from the same view type, so its tag is the holder class that
         // matches it.
-        if (layoutType == 0) {
+        if (layoutType == TYPE_ONE) {
             if (convertView == null) {
                 view = mLayoutInflater.inflate(R.layout.dynamic_frame_layout, parent, false);
                 oneHolder.bigImage = view.findViewById(R.id.image);
@@ -76,7 +76,7 @@ public class DynamicNewsAdapter extends ArrayAdapter<DynamicNews> {
             }
             oneHolder.bigImage.setImageURI(news.getThumbImg());
             oneHolder.bigTitle.setText(news.getTitle());
-        } else if (1 == layoutType) {
+        } else if (TYPE_TWO == layoutType) {
             if (convertView == null) {
                 view = mLayoutInflater.inflate(R.layout.item_dynamic, parent, false);
                 twoHolder.text = view.findViewById(R.id.title);

@@ -117,7 +117,7 @@ public class PostFragment extends Fragment implements BBSView, PostsChangeListen
 
         // A click reported by the adapter also requests the next page, independent of the scroll
         // gate.
-        mAdapter = new PostAdapter(getContext(),this, 0, mBBSType,canOp,new OnItemClickListener() {
+        mAdapter = new PostAdapter(getContext(),this, PostAdapter.TYPE_NORMAL, mBBSType,canOp,new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 mPresenter.loadMore();

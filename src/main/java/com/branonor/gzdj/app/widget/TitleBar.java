@@ -103,7 +103,7 @@ public class TitleBar extends FrameLayout {
      */
     public void setImmersive(boolean immersive) {
         int top = 0;
-        if (immersive && Build.VERSION.SDK_INT >= 19) {
+        if (immersive && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
             top = id > 0 ? getResources().getDimensionPixelSize(id) : 0;
         }

@@ -3,6 +3,7 @@ package com.branonor.gzdj.app.widget.ThemeDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -241,9 +242,8 @@ public class FloatDialog extends DialogFragment {
     private View createView(LayoutInflater inflater, View headerView, View footerView,
             BaseAdapter adapter) {
 
-        // A colour value of 0 is fully transparent, so only the container's own background is
-        // drawn.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // The window background is transparent, so only the container's own background is drawn.
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View view = holder.getView(inflater, contentContainer);
 
