@@ -78,12 +78,12 @@ public class HandInAdapter extends RecyclerView.Adapter<HandInAdapter.HandInView
         private int mPosition;
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Each change replaces the whole stored value with the current text.
             mDocumentTemps.get(mPosition).setValue(charSequence.toString());
         }

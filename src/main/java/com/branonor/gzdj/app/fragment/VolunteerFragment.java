@@ -142,12 +142,12 @@ public class VolunteerFragment extends AbsTitleFragment implements SwipeRefreshL
 
         volunteerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 Intent intent = new Intent(getContext(),VolunteerDetailActivity.class);
-                // Position i indexes volunteerList, which onNext keeps in step with the adapter's
+                // The position indexes volunteerList, which onNext keeps in step with the adapter's
                 // contents.
-                intent.putExtra("actId",volunteerList.get(i).getActId());
+                intent.putExtra("actId",volunteerList.get(position).getActId());
                 startActivity(intent);
             }
         });

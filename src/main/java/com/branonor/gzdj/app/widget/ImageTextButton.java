@@ -66,14 +66,14 @@ public class ImageTextButton extends Button {
     }
 
     @Override
-    protected void onMeasure(int w, int h) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Must run first: getMeasuredWidth/Height then hold the text-only size used as the base
         // below.
-        super.onMeasure(w, h);
-        final int widthMode = MeasureSpec.getMode(w);
-        final int heightMode = MeasureSpec.getMode(h);
-        final int widthSize = MeasureSpec.getSize(w);
-        final int heightSize = MeasureSpec.getSize(h);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        final int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        final int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         measureWidth(widthSize,widthMode);
         measureHeight(heightSize,heightMode);
         setMeasuredDimension(measureWidth(widthSize,widthMode),measureHeight(heightSize,heightMode));
