@@ -202,10 +202,10 @@ public class VolunteerNewFragment extends AbsTitleFragment implements View.OnCli
     /**
      * The extra is added only for a non-blank key. The value itself may be null.
      */
-    private void navigateTo(Class activityClass, String bunldeKey, String bundleVal) {
+    private void navigateTo(Class activityClass, String bundleKey, String bundleVal) {
         Intent intent = new Intent(getContext(), activityClass);
-        if (bunldeKey!=null&&bunldeKey.trim().length()>0)
-            intent.putExtra(bunldeKey,bundleVal);
+        if (bundleKey!=null&&bundleKey.trim().length()>0)
+            intent.putExtra(bundleKey,bundleVal);
         startActivity(intent);
     }
 

@@ -189,10 +189,10 @@ public class AutoScrollTextView extends TextView {
             if (mMoveOutAnimator == null || mMoveInAnimator == null) return;
         }
         if (isScrolling){
-            final String crrent = String.valueOf(TextUtils.ellipsize(getCurrentString(), getPaint(), mTextWidth, TextUtils.TruncateAt.END));
+            final String current = String.valueOf(TextUtils.ellipsize(getCurrentString(), getPaint(), mTextWidth, TextUtils.TruncateAt.END));
             final String next = String.valueOf(TextUtils.ellipsize(getNextString(), getPaint(), mTextWidth, TextUtils.TruncateAt.END));
 
-            canvas.drawText(crrent, getPaddingLeft(), ((float) mMoveOutAnimator.getAnimatedValue()), getPaint());
+            canvas.drawText(current, getPaddingLeft(), ((float) mMoveOutAnimator.getAnimatedValue()), getPaint());
             canvas.drawText(next, getPaddingLeft(), (float) mMoveInAnimator.getAnimatedValue(), getPaint());
         }
     }
