@@ -55,7 +55,7 @@ public class DynamicNewsAdapter extends ArrayAdapter<DynamicNews> {
     @Override
     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
         final View view;
-        LayoutInflater mLayoutInflater = LayoutInflater.from(mContext);
+        LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         OneHolder oneHolder = new OneHolder();
         TwoHolder twoHolder = new TwoHolder();
         // mList is the same list given to the ArrayAdapter constructor.
@@ -65,7 +65,7 @@ public class DynamicNewsAdapter extends ArrayAdapter<DynamicNews> {
         // matches it.
         if (layoutType == TYPE_ONE) {
             if (convertView == null) {
-                view = mLayoutInflater.inflate(R.layout.dynamic_frame_layout, parent, false);
+                view = layoutInflater.inflate(R.layout.dynamic_frame_layout, parent, false);
                 oneHolder.bigImage = view.findViewById(R.id.image);
                 oneHolder.bigTitle = view.findViewById(R.id.text);
 
@@ -78,7 +78,7 @@ public class DynamicNewsAdapter extends ArrayAdapter<DynamicNews> {
             oneHolder.bigTitle.setText(news.getTitle());
         } else if (TYPE_TWO == layoutType) {
             if (convertView == null) {
-                view = mLayoutInflater.inflate(R.layout.item_dynamic, parent, false);
+                view = layoutInflater.inflate(R.layout.item_dynamic, parent, false);
                 twoHolder.text = view.findViewById(R.id.title);
                 twoHolder.image = view.findViewById(R.id.image);
                 twoHolder.viewNum = view.findViewById(R.id.view_num);

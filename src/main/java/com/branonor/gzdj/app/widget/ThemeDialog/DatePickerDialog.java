@@ -43,8 +43,8 @@ public class DatePickerDialog{
         this.currentDay = day;
         int theme = android.R.style.Theme_Holo_Light;
 
-        Context mContext = new ContextThemeWrapper(activity, theme);
-        View v = LayoutInflater.from(mContext).inflate(R.layout.fragment_date, null, false);
+        Context themedContext = new ContextThemeWrapper(activity, theme);
+        View v = LayoutInflater.from(themedContext).inflate(R.layout.fragment_date, null, false);
 
         mDatePicker = (CustomDatePicker) v.findViewById(R.id.datePicker);
 
