@@ -14,7 +14,7 @@ import android.view.View;
  */
 public class CircleProgressBar extends View {
     private final RectF mRectF;
-    private final android.graphics.Paint mPaint;
+    private final Paint mPaint;
     private int mMaxProgress = 100;
     private int mProgress = 0;
     private int mCurrentPercent = 0;
