@@ -12,7 +12,6 @@ import com.branonor.gzdj.app.R;
 import com.branonor.gzdj.app.bean.Pairing;
 import com.branonor.gzdj.app.ui.PairingDetailActivity;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -45,9 +44,8 @@ public class PairingAdapter extends RecyclerView.Adapter<PairingAdapter.PairingV
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(mContext, PairingDetailActivity.class);
-                // Pairing must be Serializable for this cast to succeed. The detail screen gets it
-                // under the "pairing" key.
-                intent.putExtra("pairing", (Serializable) mData.get(position));
+                // Pairing is Serializable. The detail screen gets it under the "pairing" key.
+                intent.putExtra("pairing", mData.get(position));
                 mContext.startActivity(intent);
             }
         });
