@@ -36,8 +36,7 @@ public class HandInAdapter extends RecyclerView.Adapter<HandInAdapter.HandInView
         View view = inflater.inflate(R.layout.item_hand_in, parent, false);
         // Each holder keeps one text listener for its whole life; only the listener's position
         // changes when the holder is rebound.
-        HandInViewHolder viewHolder = new HandInViewHolder(view, new MyCustomEditTextListener());
-        return viewHolder;
+        return new HandInViewHolder(view, new MyCustomEditTextListener());
     }
 
     @Override
@@ -79,12 +78,12 @@ public class HandInAdapter extends RecyclerView.Adapter<HandInAdapter.HandInView
         private int mPosition;
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Each change replaces the whole stored value with the current text.
             mDocumentTemps.get(mPosition).setValue(charSequence.toString());
         }
