@@ -95,7 +95,7 @@ public class RegisterMakeupActivity extends BaseActivity {
         mCommit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                commit();
+                checkAndSubmit();
             }
         });
     }
@@ -111,7 +111,7 @@ public class RegisterMakeupActivity extends BaseActivity {
         mActTime.setText(DateTimeUtils.adjustOriginalDateToYMD(mCalendar.getTime()));
     }
 
-    private void commit() {
+    private void checkAndSubmit() {
 
         // Checks stop at the first empty field, so each tap shows one toast. Whitespace-only input
         // counts as filled.
