@@ -128,7 +128,7 @@ public class PostDetailActivity extends BaseActivity implements PostDetailView, 
 
         mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mAdapter = new ReplyAdapter(this,0, mBBSType,canOp);
+        mAdapter = new ReplyAdapter(this,ReplyAdapter.TYPE_IN_POST, mBBSType,canOp);
         mRecyclerView.setAdapter(mAdapter);
 
         setSupportActionBar(mToolbar);

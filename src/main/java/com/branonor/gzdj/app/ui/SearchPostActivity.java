@@ -66,7 +66,7 @@ public class SearchPostActivity extends BaseActivity implements BBSView {
     protected void setupView() {
         mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mSearchResultRecyclerView.setLayoutManager(mLayoutManager);
-        mAdapter = new PostAdapter(this, this, 1,
+        mAdapter = new PostAdapter(this, this, PostAdapter.TYPE_IN_SEARCH,
                 mBBSType, false,
                 new OnItemClickListener() {
                     @Override

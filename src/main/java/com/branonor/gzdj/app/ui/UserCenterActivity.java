@@ -102,7 +102,7 @@ public class UserCenterActivity extends BaseActivity implements BBSView, ReplyLi
         mPostLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mPostRecyclerView.setLayoutManager(mPostLayoutManager);
         // Any item click here asks for the next page of posts, whatever the position.
-        mPostAdapter = new PostAdapter(this, this, 2, mBBSType, false, new OnItemClickListener() {
+        mPostAdapter = new PostAdapter(this, this, PostAdapter.TYPE_IN_USER_CENTER, mBBSType, false, new OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 mPostPresenter.loadMore();
@@ -115,7 +115,7 @@ public class UserCenterActivity extends BaseActivity implements BBSView, ReplyLi
 
         mReplyLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mReplyRecyclerView.setLayoutManager(mReplyLayoutManager);
-        mReplyAdapter = new ReplyAdapter(this, 1, mBBSType, false);
+        mReplyAdapter = new ReplyAdapter(this, ReplyAdapter.TYPE_IN_USER_CENTER, mBBSType, false);
         mReplyRecyclerView.setAdapter(mReplyAdapter);
         pager.add(mReplyRecyclerView);
 
