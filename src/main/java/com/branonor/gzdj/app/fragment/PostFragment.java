@@ -221,13 +221,13 @@ public class PostFragment extends Fragment implements BBSView, PostsChangeListen
             @Override
             public void onNext(Void aVoid) {
                 showMsg("操作成功");
-                tmp =  mAdapter.getPosts();
-                tmpPost = tmp.get(position);
+                postList =  mAdapter.getPosts();
+                post = postList.get(position);
                 // isHot is a 0/1 flag, and XOR with 1 flips it: 0 becomes 1 and 1 becomes 0.
                 // position is the index captured when the request was made.
-                tmpPost.setIsHot(tmpPost.getIsHot() ^ 1);
-                tmp.set(position, tmpPost);
-                mAdapter.setData(tmp);
+                post.setIsHot(post.getIsHot() ^ 1);
+                postList.set(position, post);
+                mAdapter.setData(postList);
 
             }
         }));
@@ -251,12 +251,12 @@ public class PostFragment extends Fragment implements BBSView, PostsChangeListen
             public void onNext(Void aVoid) {
                 showMsg("操作成功");
 
-                tmp =  mAdapter.getPosts();
-                tmpPost = tmp.get(position);
+                postList =  mAdapter.getPosts();
+                post = postList.get(position);
                 // Same 0/1 toggle as for hot posts, applied to isGood.
-                tmpPost.setIsGood(tmpPost.getIsGood() ^ 1);
-                tmp.set(position, tmpPost);
-                mAdapter.setData(tmp);
+                post.setIsGood(post.getIsGood() ^ 1);
+                postList.set(position, post);
+                mAdapter.setData(postList);
             }
         }));
     }
@@ -278,11 +278,11 @@ public class PostFragment extends Fragment implements BBSView, PostsChangeListen
             @Override
             public void onNext(Void aVoid) {
                 showMsg("删除成功！");
-                tmp =  mAdapter.getPosts();
+                postList =  mAdapter.getPosts();
                 // Removes by the index captured when the delete was requested. The list is then
                 // passed back through setData to redraw.
-                tmp.remove(position);
-                mAdapter.setData(tmp);
+                postList.remove(position);
+                mAdapter.setData(postList);
 
             }
         }));
@@ -313,8 +313,8 @@ public class PostFragment extends Fragment implements BBSView, PostsChangeListen
         Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
-    private List<Post> tmp;
-    Post tmpPost;
+    private List<Post> postList;
+    Post post;
 
     @Override
     public void onNotifyDataChanged(String postId, int type, final int position) {
