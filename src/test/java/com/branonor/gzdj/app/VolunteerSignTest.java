@@ -106,7 +106,7 @@ public class VolunteerSignTest {
         TestSubscriber<List<SignInOutSet>> signs = new TestSubscriber<>();
         TestSubscriber<List<SignInOutSet>> makeUps = new TestSubscriber<>();
         HttpMethods.getSortSignList().subscribe(signs);
-        HttpMethods.getSorRegisterList().subscribe(makeUps);
+        HttpMethods.getSortRegisterList().subscribe(makeUps);
         App.waitFor(() -> signs.getCompletions() + signs.getOnErrorEvents().size() > 0
                 && makeUps.getCompletions() + makeUps.getOnErrorEvents().size() > 0);
         signs.assertNoErrors();

@@ -820,7 +820,7 @@ public class HttpMethods {
                 .subscribe(subscriber);
     }
 
-    public static Subscription AddvolActApply(String actId, Subscriber<HttpResult<Void>> subscriber) {
+    public static Subscription addVolActApply(String actId, Subscriber<HttpResult<Void>> subscriber) {
         HashMap<String, String> params = new HashMap<>();
         params.put("userCode", MyApp.getUserCode());
         params.put("token", MyApp.getToken());
@@ -864,7 +864,7 @@ public class HttpMethods {
                 .subscribe(subscriber);
     }
 
-    public static Subscription HasSignIn(String actId, Subscriber<HttpResult<Register>> subscriber) {
+    public static Subscription hasSignIn(String actId, Subscriber<HttpResult<Register>> subscriber) {
         HashMap<String, String> params = new HashMap<>();
         params.put("userCode", MyApp.getUserCode());
         params.put("token", MyApp.getToken());
@@ -964,7 +964,7 @@ public class HttpMethods {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static Observable<List<SignInOutSet>> getSorRegisterList() {
+    public static Observable<List<SignInOutSet>> getSortRegisterList() {
         final List<SignInOutSet> result = new ArrayList<>();
 
         return getRegisterList()

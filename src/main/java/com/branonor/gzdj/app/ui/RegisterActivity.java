@@ -210,7 +210,7 @@ public class RegisterActivity extends CheckPermissionsActivity implements AMapLo
     }
 
     private void hasSingIn(){
-        Subscription subscription = HttpMethods.HasSignIn(actId, new Subscriber<HttpResult<Register>>() {
+        Subscription subscription = HttpMethods.hasSignIn(actId, new Subscriber<HttpResult<Register>>() {
             @Override
             public void onCompleted() {
 

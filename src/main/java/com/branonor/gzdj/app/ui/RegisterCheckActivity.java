@@ -235,7 +235,7 @@ public class RegisterCheckActivity extends BaseActivity {
     }
 
     private void getRegisterList() {
-        mSubscription.add(HttpMethods.getSorRegisterList().subscribe(new Subscriber<List<SignInOutSet>>() {
+        mSubscription.add(HttpMethods.getSortRegisterList().subscribe(new Subscriber<List<SignInOutSet>>() {
             @Override
             public void onCompleted() {
 

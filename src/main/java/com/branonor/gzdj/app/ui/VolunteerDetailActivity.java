@@ -259,7 +259,7 @@ public class VolunteerDetailActivity extends BaseActivity {
      * 加入报名
      */
     private void addVolActApply() {
-        Subscription s = HttpMethods.AddvolActApply(actId, new Subscriber<HttpResult<Void>>() {
+        Subscription s = HttpMethods.addVolActApply(actId, new Subscriber<HttpResult<Void>>() {
             @Override
             public void onCompleted() {
 
