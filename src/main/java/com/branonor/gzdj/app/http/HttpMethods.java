@@ -389,7 +389,7 @@ public class HttpMethods {
         if (searchStr != null) params.put("searchStr", searchStr);
         if (pageSize > 0) params.put("pageSize", String.valueOf(pageSize));
         if (pageToRequest > 0) params.put("page", String.valueOf(pageToRequest));
-        return HttpMethods.getInstance().mPartyActivitiesServer.getPartyActivies(params)
+        return HttpMethods.getInstance().mPartyActivitiesServer.getPartyActivities(params)
                 .map(new MultiPageResultFun<>())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -812,7 +812,7 @@ public class HttpMethods {
         params.put("token", MyApp.getToken());
         params.put("actId", actId);
 
-        return HttpMethods.getInstance().mVolunteerServer.getapplyList(params)
+        return HttpMethods.getInstance().mVolunteerServer.getApplyList(params)
                 .map(new HttpResultFun<>())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -826,7 +826,7 @@ public class HttpMethods {
         params.put("token", MyApp.getToken());
         params.put("actId", actId);
 
-        return HttpMethods.getInstance().mVolunteerServer.AddVolActApply(params)
+        return HttpMethods.getInstance().mVolunteerServer.addVolActApply(params)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -23,7 +23,7 @@ import rx.Observable;
 public interface PartyActivitiesServer {
     //获取活动列表
     @POST("activity.module?method=activityList")
-    Observable<HttpResult<List<PartyActivities>>> getPartyActivies(@Body HashMap<String, String> requestParams);
+    Observable<HttpResult<List<PartyActivities>>> getPartyActivities(@Body HashMap<String, String> requestParams);
 
     //获取活动详情
     @POST("activity.module?method=activityDetail")

@@ -37,7 +37,7 @@ public interface VolunteerServer {
     Observable<HttpResult<Volunteer>> getVolActDetail(@Body HashMap<String, String> requestParams);
     //获取申请用户列表
     @POST("volunteer.module?method=applyList")
-    Observable<HttpResult<List<User>>> getapplyList(@Body HashMap<String, String> requestParams);
+    Observable<HttpResult<List<User>>> getApplyList(@Body HashMap<String, String> requestParams);
     //活动签到
     @POST("volunteer.module?method=signIn")
     Observable<HttpResult<Register>> signIn(@Body HashMap<String, String> requestParams);
@@ -52,7 +52,7 @@ public interface VolunteerServer {
     Observable<HttpResult<SignInfo>> isSignOut(@Body HashMap<String, String> requestParams);
     //志愿者申请
     @POST("volunteer.module?method=activityApply")
-    Observable<HttpResult<Void>> AddVolActApply(@Body HashMap<String, String> requestParams);
+    Observable<HttpResult<Void>> addVolActApply(@Body HashMap<String, String> requestParams);
     //新增志愿者活动
     @POST("volunteer.module?method=addActivity")
     Observable<HttpResult<Void>> addVolunteerActivity(@Body HashMap<String, String> requestParams);
