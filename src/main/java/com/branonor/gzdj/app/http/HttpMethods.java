@@ -398,7 +398,7 @@ public class HttpMethods {
 
     }
 
-    public static Subscription getVolunteerActivitiesList(String selector, Subscriber<List<AttrInfo>> subscriber) {
+    public static Subscription getVolunteerAttributeList(String selector, Subscriber<List<AttrInfo>> subscriber) {
         HashMap<String, String> params = new HashMap<>();
         params.put("token", MyApp.getToken());
         params.put("userCode", MyApp.getUserCode());
@@ -423,7 +423,7 @@ public class HttpMethods {
 
     }
 
-    public static Subscription allVolunteerActivities(String selector, Subscriber<Object> subscriber) {
+    public static Subscription getAllVolunteerAttributes(String selector, Subscriber<Object> subscriber) {
         HashMap<String, String> params = new HashMap<>();
         params.put("token", MyApp.getToken());
         params.put("userCode", MyApp.getUserCode());

@@ -337,7 +337,7 @@ public class CreateVolunteer4PublishActivity extends BaseActivity implements Vie
 	}
 
 	private void initSpinnerData() {
-		mCompositeSubscription.add(HttpMethods.allVolunteerActivities("base",new Subscriber<Object>() {
+		mCompositeSubscription.add(HttpMethods.getAllVolunteerAttributes("base",new Subscriber<Object>() {
 					@Override
 					public void onCompleted() {
 					}
