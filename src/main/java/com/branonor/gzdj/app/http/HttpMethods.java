@@ -155,10 +155,10 @@ public class HttpMethods {
         private static final HttpMethods INSTANCE = new HttpMethods();
     }
 
-    public static Subscription login(String account, String psd, Subscriber<User> subscriber) {
+    public static Subscription login(String account, String password, Subscriber<User> subscriber) {
         HashMap<String, String> params = new HashMap<>();
         params.put("userAccount", account);
-        params.put("passWord", psd);
+        params.put("passWord", password);
         params.put("loginType", "android");
 
         return HttpMethods.getInstance().mUserServer.login(params)
@@ -923,8 +923,8 @@ public class HttpMethods {
         return getSignList()
                 .flatMap(new Func1<List<SignInOut>, Observable<SignInOut>>() {
                     @Override
-                    public Observable<SignInOut> call(List<SignInOut> bills) {
-                        return Observable.from(bills);
+                    public Observable<SignInOut> call(List<SignInOut> signInOuts) {
+                        return Observable.from(signInOuts);
                     }
                 })
                 .doOnNext(new Action1<SignInOut>() {
@@ -932,14 +932,14 @@ public class HttpMethods {
                     public void call(SignInOut signInOut) {
                         String actId = signInOut.getActId();
                         if (result.isEmpty() || result.get(result.size() - 1) == null || !result.get(result.size() - 1).getActId().equals(actId)) {
-                            SignInOutSet billSet = new SignInOutSet();
-                            billSet.addSignInOut(signInOut);
-                            billSet.setActId(signInOut.getActId());
-                            billSet.setTitle(signInOut.getActName());
-                            result.add(billSet);
+                            SignInOutSet signInOutSet = new SignInOutSet();
+                            signInOutSet.addSignInOut(signInOut);
+                            signInOutSet.setActId(signInOut.getActId());
+                            signInOutSet.setTitle(signInOut.getActName());
+                            result.add(signInOutSet);
                         } else {
-                            SignInOutSet billSet = result.get(result.size() - 1);
-                            billSet.addSignInOut(signInOut);
+                            SignInOutSet signInOutSet = result.get(result.size() - 1);
+                            signInOutSet.addSignInOut(signInOut);
                         }
                     }
                 })
@@ -970,8 +970,8 @@ public class HttpMethods {
         return getRegisterList()
                 .flatMap(new Func1<List<SignInOut>, Observable<SignInOut>>() {
                     @Override
-                    public Observable<SignInOut> call(List<SignInOut> bills) {
-                        return Observable.from(bills);
+                    public Observable<SignInOut> call(List<SignInOut> signInOuts) {
+                        return Observable.from(signInOuts);
                     }
                 })
                 .doOnNext(new Action1<SignInOut>() {
