@@ -1298,7 +1298,7 @@ public class HttpMethods {
 
         @Override
         public T call(HttpResult<T> httpResult) {
-            if (httpResult.getRetcode() != 0) {
+            if (httpResult.getRetcode() != ApiException.SUCCESS) {
                 throw new ApiException(httpResult);
             }
             return httpResult.getData();
@@ -1308,7 +1308,7 @@ public class HttpMethods {
     static class MultiPageResultFun<T> implements Func1<HttpResult<T>, MultiPageResultWrapper<T>> {
         @Override
         public MultiPageResultWrapper<T> call(HttpResult<T> httpResult) {
-            if (httpResult.getRetcode() != 0) {
+            if (httpResult.getRetcode() != ApiException.SUCCESS) {
                 throw new ApiException(httpResult);
             }
             return new MultiPageResultWrapper<>(httpResult.getData(), httpResult.getTotalCount());
