@@ -116,7 +116,7 @@ public class MyApp extends Application {
                 }).create().show();
     }
 
-    public static String getUserId_2() {
+    public static String getCurrentUserId() {
         return (mSharedPreferences == null) ? "" : mSharedPreferences.getString(Constants.USER_ID, "");
     }
 

@@ -439,7 +439,7 @@ public class HttpMethods {
 
     public static Subscription getPartyActivityDetail(String actId, Subscriber<PartyActivities> subscriber) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userId", MyApp.getUserId_2());
+        params.put("userId", MyApp.getCurrentUserId());
         params.put("token", MyApp.getToken());
         params.put("actId", actId);
 
