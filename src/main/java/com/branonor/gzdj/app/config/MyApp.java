@@ -33,9 +33,8 @@ public class MyApp extends Application {
         // ready.
         Fresco.initialize(this);
         mContext = this;
-        // Mode 0 is Context.MODE_PRIVATE. The getters read from this one file, keyed by the
-        // Constants names.
-        mSharedPreferences = getContext().getSharedPreferences(Constants.SHARE_PREFERENCES_KEY, 0);
+        // The getters read from this one file, keyed by the Constants names.
+        mSharedPreferences = getContext().getSharedPreferences(Constants.SHARE_PREFERENCES_KEY, Context.MODE_PRIVATE);
         JPushInterface.setDebugMode(false);
 
         JPushInterface.init(this);
