@@ -295,7 +295,7 @@ public class PostFragment extends Fragment implements BBSView, PostsChangeListen
         // Unsubscribing drops pending hot, good and delete callbacks, so none of them touches the
         // adapter after destruction.
         mSubscription.unsubscribe();
-        DataCenter.destoryPostsChangeListener();
+        DataCenter.destroyPostsChangeListener();
     }
 
     @Override

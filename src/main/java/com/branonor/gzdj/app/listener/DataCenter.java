@@ -16,7 +16,7 @@ public class DataCenter {
     public static void registerPostsChangeListener(PostsChangeListener listener){
         postsChangeListener = listener;
     }
-    public static void destoryPostsChangeListener(){
+    public static void destroyPostsChangeListener(){
         postsChangeListener = null;
     }
 }
