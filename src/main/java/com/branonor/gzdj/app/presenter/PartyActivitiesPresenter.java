@@ -14,5 +14,5 @@ public interface PartyActivitiesPresenter extends BasePresenter {
 
     void loadNextPageRecord();
 
-    void addRecoid();
+    void addRecord();
 }

@@ -184,7 +184,7 @@ public class PartyActivitiesPresenterImpl implements PartyActivitiesPresenter {
 
     //添加直播记录
     @Override
-    public void addRecoid() {
+    public void addRecord() {
 
             // The content is read from the view when the call is made, not when the request
             // finishes.

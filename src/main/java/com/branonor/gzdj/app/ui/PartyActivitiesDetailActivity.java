@@ -116,9 +116,9 @@ public class PartyActivitiesDetailActivity extends BaseActivity implements Party
                             showMsg("请输入内容！");
                         } else {
                             // getLiveContent returns this field, so it must be set before
-                            // addRecoid is called.
+                            // addRecord is called.
                             liveContent = content.getText().toString();
-                            mPartyactPresenter.addRecoid();
+                            mPartyactPresenter.addRecord();
                             addRecordScrollView.setVisibility(View.INVISIBLE);
                             //隐藏虚拟键盘
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
