@@ -49,7 +49,7 @@ public class LearningCenterPresenterImpl implements LearningCenterPresenter, Lea
 
     @Override
     public int getLearnType() {
-        return 1;
+        return LearningOrExamView.TYPE_COURSE;
     }
 
     @Override

@@ -83,7 +83,7 @@ public class NoticePresenterImpl implements NoticePresenter {
         mSearchingKey = key;
         mPageHasLoad = 0;
         mCompositeSubscription.add(
-                HttpMethods.getSortedNoticeList(mSearchingKey, 10, 0).subscribe
+                HttpMethods.getSortedNoticeList(mSearchingKey, DEFAULT_PAGE_SIZE, 0).subscribe
                         (new Observer<List<NoticeDay>>() {
                             @Override
                             public void onCompleted() {
