@@ -56,7 +56,7 @@ public class NoticeDayAdapter extends ArrayAdapter<NoticeDay> {
 
         holder.date.setText(DateTimeUtils.adjustDate(list.get(position).getDate()));
 
-        if((dayItem.getIsntReadCount()) == 0){
+        if((dayItem.getUnreadCount()) == 0){
             holder.isReadDot.setVisibility(View.INVISIBLE);
         }else{
             holder.isReadDot.setVisibility(View.VISIBLE);
@@ -99,7 +99,7 @@ public class NoticeDayAdapter extends ArrayAdapter<NoticeDay> {
 
                     // Only this row's dot is updated here, because the adapter is not notified
                     // after a read.
-                    if((dayItem.getIsntReadCount()) == 0){
+                    if((dayItem.getUnreadCount()) == 0){
                         finalHolder.isReadDot.setVisibility(View.INVISIBLE);
                     }
 

@@ -12,7 +12,7 @@ import java.util.List;
 public class NoticeDay implements Comparable {
 
     private Date date;
-    private int isntReadCount; // Not read count.
+    private int unreadCount;
     private List<Notice> noticeList;
 
     /**
@@ -30,18 +30,18 @@ public class NoticeDay implements Comparable {
         this.noticeList = noticeList;
     }
 
-    public int getIsntReadCount() {
-        return isntReadCount;
+    public int getUnreadCount() {
+        return unreadCount;
     }
 
-    public void setIsntReadCount(int isntReadCount) {
-        this.isntReadCount = isntReadCount;
+    public void setUnreadCount(int unreadCount) {
+        this.unreadCount = unreadCount;
     }
 
     public void readOne(){
         // The count never drops below 0.
-        if (isntReadCount > 0) {
-            isntReadCount--;
+        if (unreadCount > 0) {
+            unreadCount--;
         }
     }
 
