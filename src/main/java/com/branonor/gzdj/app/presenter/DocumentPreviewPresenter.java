@@ -1,8 +1,8 @@
 package com.branonor.gzdj.app.presenter;
 
 /**
- * Each call feeds one file id into the preview request pipeline.
+ * Each call feeds one file path into the preview request pipeline.
  */
 public interface DocumentPreviewPresenter extends BasePresenter {
-    void queryAndLoad(String fileId);
+    void queryAndLoad(String filePath);
 }

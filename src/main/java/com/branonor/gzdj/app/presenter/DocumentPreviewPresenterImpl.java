@@ -35,9 +35,9 @@ public class DocumentPreviewPresenterImpl implements DocumentPreviewPresenter {
             }
         }).subscribe(new Action1<String>() {
             @Override
-            public void call(String fid) {
+            public void call(String filePath) {
                 hasFinish = false;
-                mCompositeSubscription.add(HttpMethods.getPreview(fid)
+                mCompositeSubscription.add(HttpMethods.getPreview(filePath)
                         .subscribe(new Subscriber<PrevHttpResult>() {
                             @Override
                             public void onCompleted() {
@@ -69,7 +69,7 @@ public class DocumentPreviewPresenterImpl implements DocumentPreviewPresenter {
 
     @Override
     public void queryAndLoad(String filePath) {
-        // The argument reaches getPreview as the file id.
+        // The argument reaches getPreview as the file path.
         mPreviewSubject.onNext(filePath);
     }
 
