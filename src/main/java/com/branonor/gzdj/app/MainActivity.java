@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean isch = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.action_user_center:
                 //跳转到个人信息
@@ -171,10 +171,10 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                 break;
             default:
                 // Items not handled above go to the default handling, and its result is returned.
-                isch = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return isch;
+        return handled;
     }
 
     @Override

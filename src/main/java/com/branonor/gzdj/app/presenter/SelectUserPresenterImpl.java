@@ -75,8 +75,8 @@ public class SelectUserPresenterImpl implements SelectUserPresenter {
                     }
 
                     @Override
-                    public void onNext(MultiPageResultWrapper<List<User>> status) {
-                        mView.addListView(status.getData());
+                    public void onNext(MultiPageResultWrapper<List<User>> users) {
+                        mView.addListView(users.getData());
                     }
                 });
         mSubscription.add(sub);

@@ -374,11 +374,11 @@ public class UserPresenterImpl implements UserInfoPresenter {
             }
         }).subscribe(new Action1<String>() {
             @Override
-            public void call(String file) {
+            public void call(String filePath) {
                 //设置下载进度为100%
-                mDownloadView.onFinishDownload(file);
+                mDownloadView.onFinishDownload(filePath);
                 // 100 with a file path marks success. The failure path below uses -1 with null.
-                mDownloadView.showDownloadNotification(100, 0, file);
+                mDownloadView.showDownloadNotification(100, 0, filePath);
                 isDownloading = false;
             }
         }, new Action1<Throwable>() {
