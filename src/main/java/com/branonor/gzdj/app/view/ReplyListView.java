@@ -10,11 +10,11 @@ public interface ReplyListView extends BaseView{
 
     void addReplyList(List<PostReply> list);
 
+    void setFinish(boolean isFinish);
+
     /**
      * getPostId and getBBSType identify which thread's replies are listed.
      */
-    void setFinish(boolean isFinish);
-
     String getPostId();
 
     String getBBSType();
