@@ -60,10 +60,10 @@ public class DownloadMethods {
         return DownloadMethods.getInstance().mDownloadServer.downloadFile(fileUrl).last()
                 .map(new Func1<ResponseBody, String>() {
                     @Override
-                    public String call(ResponseBody r) {
+                    public String call(ResponseBody body) {
                         // The name is what follows the last slash, or the whole URL if it has none.
                         // For example, ".../files/a.pdf" gives "a.pdf".
-                        return FileUtils.writeFileToSD(fileUrl.substring(fileUrl.lastIndexOf("/") + 1), r);
+                        return FileUtils.writeFileToSD(fileUrl.substring(fileUrl.lastIndexOf("/") + 1), body);
                     }
                 })
                 .doOnTerminate(new Action0() {

@@ -78,12 +78,12 @@ public class DocumentPreviewPresenterImpl implements DocumentPreviewPresenter {
      * page=1, 2 and 3; 0 pages give an empty list.
      */
     private ArrayList<String> adjustResult(DocPreviewInfo docPreviewInfo) {
-        ArrayList<String> strs = new ArrayList<>();
+        ArrayList<String> urls = new ArrayList<>();
         for (int i = 1; i <= docPreviewInfo.getDocPage(); i++) {
-            strs.add(String.format(Locale.getDefault(), HttpMethods.PREV_URL, i,
+            urls.add(String.format(Locale.getDefault(), HttpMethods.PREV_URL, i,
                     docPreviewInfo.getFileId()));
         }
-        return strs;
+        return urls;
     }
 
     @Override
