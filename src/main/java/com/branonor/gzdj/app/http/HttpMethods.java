@@ -155,10 +155,10 @@ public class HttpMethods {
         private static final HttpMethods INSTANCE = new HttpMethods();
     }
 
-    public static Subscription login(String account, String psd, Subscriber<User> subscriber) {
+    public static Subscription login(String account, String password, Subscriber<User> subscriber) {
         HashMap<String, String> params = new HashMap<>();
         params.put("userAccount", account);
-        params.put("passWord", psd);
+        params.put("passWord", password);
         params.put("loginType", "android");
 
         return HttpMethods.getInstance().mUserServer.login(params)
@@ -389,7 +389,7 @@ public class HttpMethods {
         if (searchStr != null) params.put("searchStr", searchStr);
         if (pageSize > 0) params.put("pageSize", String.valueOf(pageSize));
         if (pageToRequest > 0) params.put("page", String.valueOf(pageToRequest));
-        return HttpMethods.getInstance().mPartyActivitiesServer.getPartyActivies(params)
+        return HttpMethods.getInstance().mPartyActivitiesServer.getPartyActivities(params)
                 .map(new MultiPageResultFun<>())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -398,7 +398,7 @@ public class HttpMethods {
 
     }
 
-    public static Subscription getVolunteerActivitiesList(String selector, Subscriber<List<AttrInfo>> subscriber) {
+    public static Subscription getVolunteerAttributeList(String selector, Subscriber<List<AttrInfo>> subscriber) {
         HashMap<String, String> params = new HashMap<>();
         params.put("token", MyApp.getToken());
         params.put("userCode", MyApp.getUserCode());
@@ -423,7 +423,7 @@ public class HttpMethods {
 
     }
 
-    public static Subscription allVolunteerActivities(String selector, Subscriber<Object> subscriber) {
+    public static Subscription getAllVolunteerAttributes(String selector, Subscriber<Object> subscriber) {
         HashMap<String, String> params = new HashMap<>();
         params.put("token", MyApp.getToken());
         params.put("userCode", MyApp.getUserCode());
@@ -439,7 +439,7 @@ public class HttpMethods {
 
     public static Subscription getPartyActivityDetail(String actId, Subscriber<PartyActivities> subscriber) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("userId", MyApp.getUserId_2());
+        params.put("userId", MyApp.getCurrentUserId());
         params.put("token", MyApp.getToken());
         params.put("actId", actId);
 
@@ -812,7 +812,7 @@ public class HttpMethods {
         params.put("token", MyApp.getToken());
         params.put("actId", actId);
 
-        return HttpMethods.getInstance().mVolunteerServer.getapplyList(params)
+        return HttpMethods.getInstance().mVolunteerServer.getApplyList(params)
                 .map(new HttpResultFun<>())
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -820,13 +820,13 @@ public class HttpMethods {
                 .subscribe(subscriber);
     }
 
-    public static Subscription AddvolActApply(String actId, Subscriber<HttpResult<Void>> subscriber) {
+    public static Subscription addVolActApply(String actId, Subscriber<HttpResult<Void>> subscriber) {
         HashMap<String, String> params = new HashMap<>();
         params.put("userCode", MyApp.getUserCode());
         params.put("token", MyApp.getToken());
         params.put("actId", actId);
 
-        return HttpMethods.getInstance().mVolunteerServer.AddVolActApply(params)
+        return HttpMethods.getInstance().mVolunteerServer.addVolActApply(params)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -864,7 +864,7 @@ public class HttpMethods {
                 .subscribe(subscriber);
     }
 
-    public static Subscription HasSignIn(String actId, Subscriber<HttpResult<Register>> subscriber) {
+    public static Subscription hasSignIn(String actId, Subscriber<HttpResult<Register>> subscriber) {
         HashMap<String, String> params = new HashMap<>();
         params.put("userCode", MyApp.getUserCode());
         params.put("token", MyApp.getToken());
@@ -923,8 +923,8 @@ public class HttpMethods {
         return getSignList()
                 .flatMap(new Func1<List<SignInOut>, Observable<SignInOut>>() {
                     @Override
-                    public Observable<SignInOut> call(List<SignInOut> bills) {
-                        return Observable.from(bills);
+                    public Observable<SignInOut> call(List<SignInOut> signInOuts) {
+                        return Observable.from(signInOuts);
                     }
                 })
                 .doOnNext(new Action1<SignInOut>() {
@@ -932,14 +932,14 @@ public class HttpMethods {
                     public void call(SignInOut signInOut) {
                         String actId = signInOut.getActId();
                         if (result.isEmpty() || result.get(result.size() - 1) == null || !result.get(result.size() - 1).getActId().equals(actId)) {
-                            SignInOutSet billSet = new SignInOutSet();
-                            billSet.addSignInOut(signInOut);
-                            billSet.setActId(signInOut.getActId());
-                            billSet.setTitle(signInOut.getActName());
-                            result.add(billSet);
+                            SignInOutSet signInOutSet = new SignInOutSet();
+                            signInOutSet.addSignInOut(signInOut);
+                            signInOutSet.setActId(signInOut.getActId());
+                            signInOutSet.setTitle(signInOut.getActName());
+                            result.add(signInOutSet);
                         } else {
-                            SignInOutSet billSet = result.get(result.size() - 1);
-                            billSet.addSignInOut(signInOut);
+                            SignInOutSet signInOutSet = result.get(result.size() - 1);
+                            signInOutSet.addSignInOut(signInOut);
                         }
                     }
                 })
@@ -964,14 +964,14 @@ public class HttpMethods {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static Observable<List<SignInOutSet>> getSorRegisterList() {
+    public static Observable<List<SignInOutSet>> getSortRegisterList() {
         final List<SignInOutSet> result = new ArrayList<>();
 
         return getRegisterList()
                 .flatMap(new Func1<List<SignInOut>, Observable<SignInOut>>() {
                     @Override
-                    public Observable<SignInOut> call(List<SignInOut> bills) {
-                        return Observable.from(bills);
+                    public Observable<SignInOut> call(List<SignInOut> signInOuts) {
+                        return Observable.from(signInOuts);
                     }
                 })
                 .doOnNext(new Action1<SignInOut>() {
@@ -1298,7 +1298,7 @@ public class HttpMethods {
 
         @Override
         public T call(HttpResult<T> httpResult) {
-            if (httpResult.getRetcode() != 0) {
+            if (httpResult.getRetcode() != ApiException.SUCCESS) {
                 throw new ApiException(httpResult);
             }
             return httpResult.getData();
@@ -1308,7 +1308,7 @@ public class HttpMethods {
     static class MultiPageResultFun<T> implements Func1<HttpResult<T>, MultiPageResultWrapper<T>> {
         @Override
         public MultiPageResultWrapper<T> call(HttpResult<T> httpResult) {
-            if (httpResult.getRetcode() != 0) {
+            if (httpResult.getRetcode() != ApiException.SUCCESS) {
                 throw new ApiException(httpResult);
             }
             return new MultiPageResultWrapper<>(httpResult.getData(), httpResult.getTotalCount());

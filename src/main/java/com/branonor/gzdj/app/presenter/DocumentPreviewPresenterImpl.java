@@ -35,9 +35,9 @@ public class DocumentPreviewPresenterImpl implements DocumentPreviewPresenter {
             }
         }).subscribe(new Action1<String>() {
             @Override
-            public void call(String fid) {
+            public void call(String filePath) {
                 hasFinish = false;
-                mCompositeSubscription.add(HttpMethods.getPreview(fid)
+                mCompositeSubscription.add(HttpMethods.getPreview(filePath)
                         .subscribe(new Subscriber<PrevHttpResult>() {
                             @Override
                             public void onCompleted() {
@@ -69,7 +69,7 @@ public class DocumentPreviewPresenterImpl implements DocumentPreviewPresenter {
 
     @Override
     public void queryAndLoad(String filePath) {
-        // The argument reaches getPreview as the file id.
+        // The argument reaches getPreview as the file path.
         mPreviewSubject.onNext(filePath);
     }
 
@@ -78,12 +78,12 @@ public class DocumentPreviewPresenterImpl implements DocumentPreviewPresenter {
      * page=1, 2 and 3; 0 pages give an empty list.
      */
     private ArrayList<String> adjustResult(DocPreviewInfo docPreviewInfo) {
-        ArrayList<String> strs = new ArrayList<>();
+        ArrayList<String> urls = new ArrayList<>();
         for (int i = 1; i <= docPreviewInfo.getDocPage(); i++) {
-            strs.add(String.format(Locale.getDefault(), HttpMethods.PREV_URL, i,
+            urls.add(String.format(Locale.getDefault(), HttpMethods.PREV_URL, i,
                     docPreviewInfo.getFileId()));
         }
-        return strs;
+        return urls;
     }
 
     @Override
