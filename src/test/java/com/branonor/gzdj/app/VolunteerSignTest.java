@@ -169,11 +169,7 @@ public class VolunteerSignTest {
     @Test
     public void beforeItsOwnStatusOrFixASignOutScreenNeitherCrashesNorSendsAnEarlierPlace() {
         MainActivity main = App.loginAs("zhiyuan");
-        Intent open = new Intent(main, RegisterActivity.class).putExtra("actId", "va1");
-        RegisterActivity register = App.start(RegisterActivity.class, open);
-        App.waitFor(() -> PLACE.equals(text(register, R.id.address_top)));
-        register.findViewById(R.id.register_image).performClick();
-        App.waitForToast("签到成功");
+        Intent open = signInToVa1(main);
         synchronized (mServer.lock()) {
             App.start(RegisterActivity.class, open).findViewById(R.id.register_out).performClick();
         }
@@ -190,11 +186,7 @@ public class VolunteerSignTest {
     @Config(shadows = LocationNeedsPermission.class)
     public void aFailedFixIsNotSentAsTheSignOutPlace() {
         MainActivity main = App.loginAs("zhiyuan");
-        Intent open = new Intent(main, RegisterActivity.class).putExtra("actId", "va1");
-        RegisterActivity register = App.start(RegisterActivity.class, open);
-        App.waitFor(() -> PLACE.equals(text(register, R.id.address_top)));
-        register.findViewById(R.id.register_image).performClick();
-        App.waitForToast("签到成功");
+        Intent open = signInToVa1(main);
         shadowOf(main.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 
         RegisterActivity again = App.start(RegisterActivity.class, open);
@@ -206,6 +198,16 @@ public class VolunteerSignTest {
         shadowOf(main).clearNextStartedActivities();
         record(main).findViewById(R.id.register_out).performClick();
         assertEquals("尚未定位成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Signs in to va1 on its sign-in screen once the host's fix has come; returns the intent that opens that screen. */
+    private static Intent signInToVa1(MainActivity main) {
+        Intent open = new Intent(main, RegisterActivity.class).putExtra("actId", "va1");
+        RegisterActivity register = App.start(RegisterActivity.class, open);
+        App.waitFor(() -> PLACE.equals(text(register, R.id.address_top)));
+        register.findViewById(R.id.register_image).performClick();
+        App.waitForToast("签到成功");
+        return open;
     }
 
     /** Takes the host's fix away: no last location and none to come. */
